@@ -1,0 +1,489 @@
+package app.fm.view;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.process.player.Music;
+import com.syrodor.mp3.player.musicfm.R;
+import com.syrodor.mp3.player.musicfm.base.App;
+
+import ui.base.BaseFragment;
+import app.cache.OfflineStore;
+import app.dialog.CollectSelectDialog;
+import app.dialog.CreateCollectDialog;
+import app.dialog.FmOperationDialog;
+import app.model.Album;
+import app.model.Catalog;
+import app.net.http.HttpCallback;
+import app.net.http.HttpClient;
+import app.net.http.JsonParser;
+import app.net.http.RequestParams;
+import app.player.PlayerManager;
+import app.util.DownloadHelper;
+import app.util.ShareUtil;
+import app.events.PlaybackEventHub;
+import app.events.PlayerEventHub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Screen for the FM channels. It fetches the channel catalog and each channel's track list over
+ * HTTP, shows them through an FmView, and forwards player events to it. Most player-driven updates
+ * apply only while PlayerManager is in random mode.
+ */
+public class FmFragment extends BaseFragment implements View.OnClickListener {
+	/**
+	 * Despite the name, this holds the FmView helper. The track list of the selected channel is
+	 * kept in playlist2.
+	 */
+	public FmView playlist = null;
+
+	public Music currentMusic = null;
+	public ArrayList<Music> playlist2 = null;
+
+	public FmEventCallback eventCallback = new FmEventCallback() {
+		@Override
+		public void onProgressSeek(int progress) {
+			// Seeks from the bar are ignored unless the player is in random mode.
+			if (PlayerManager.getInstance().isRandomMode()) {
+				PlayerManager.getInstance().seek(progress);
+			}
+		}
+
+		@Override
+		public void onChannelSelected(Catalog channel) {
+			// Channels that are null or have no id load nothing.
+			if (channel == null) {
+				return;
+			}
+			String fmid = channel.id;
+			if (fmid == null) {
+				return;
+			}
+			loadFmData(fmid);
+		}
+	};
+
+	/**
+	 * Hands the whole playlist2 to the player and starts at the current track. It starts at 0 when
+	 * there is no current track or the track is not in the list, since indexOf gives -1.
+	 */
+	public final void playPlaylist() {
+		int index = 0;
+		if (currentMusic != null) {
+			// findCurrentIndex gives 0 if the lookup throws, e.g. when playlist2 is null.
+			int i = findCurrentIndex();
+			index = i >= 0 ? i : 0;
+		}
+		PlayerManager.getInstance().playList(playlist2, true);
+		PlayerManager.getInstance().playIndex(index);
+	}
+
+	public final void releasePlayer() {
+		// Only random-mode playback is cleared and stopped here. Any other playback is left
+		// running.
+		boolean b = PlayerManager.getInstance().isRandomMode();
+		if (b) {
+			PlayerManager.getInstance().playList(null, false);
+			String cmd = PlayerManager.getInstance().getCurrentTitle();
+			if (cmd.equals("_music_playing_")) {
+				PlayerManager.getInstance().stop();
+			}
+		}
+	}
+
+	@Override
+	public void onMusicChanged(final Music music) {
+		super.onMusicChanged(music);
+		// Player events can arrive after the fragment is detached. getActivity() is then null, and
+		// the caught exception drops the update.
+		try {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!PlayerManager.getInstance().isRandomMode()) {
+						return;
+					}
+					currentMusic = music;
+					if (playlist != null) {
+						playlist.showCurrentMusic(currentMusic);
+					}
+				}
+			});
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onProgress(final int duration, final int position) {
+		super.onProgress(duration, position);
+
+		try {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Covers views torn down between posting and running, since updateProgress
+					// throws when unbound.
+					try {
+						if (!PlayerManager.getInstance().isRandomMode()) {
+							return;
+						}
+						if (playlist != null) {
+							playlist.updateProgress(duration, position);
+						}
+					} catch (NullPointerException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onError(final String message) {
+		try {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// setBuffering takes an inverted flag. "_music_BUFF_" in random mode passes
+					// false, which shows the buffering overlay. Any other message passes true,
+					// which hides it.
+					if (message.equals("_music_BUFF_") && PlayerManager.getInstance().isRandomMode()) {
+						playlist.setBuffering(false);
+					} else {
+						playlist.setBuffering(true);
+					}
+					if (PlayerManager.getInstance().isRandomMode()) {
+						if (playlist != null) {
+							// Matching is by suffix, so any message ending in "_music_playing_"
+							// counts as playing.
+							playlist.setPlayStateSelected(message.endsWith("_music_playing_"));
+						}
+					} else {
+						if (playlist != null) {
+							playlist.setPlayStateSelected(false);
+						}
+					}
+					// Rotation changes only while this page is visible. setUserVisibleHint resyncs
+					// it when visibility flips.
+					if (!getUserVisibleHint()) {
+						return;
+					}
+					if (playlist != null) {
+						playlist.setTagRotating(message.endsWith("_music_playing_"));
+					}
+				}
+			});
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_fm, container, false);
+	}
+
+	/**
+	 * The FmView is created once and reused. It is rebound to the current rootView every time, and
+	 * then the catalog is fetched again.
+	 */
+	@Override
+	public void loadData() {
+		if (playlist == null) {
+			playlist = new FmView();
+			playlist.setCallback(eventCallback);
+		}
+		playlist.bindViews(rootView, this);
+		loadCatalog();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.fmPrevious:
+			if (PlayerManager.getInstance().isRandomMode()) {
+				PlayerManager.getInstance().previous();
+			}
+			break;
+
+		case R.id.fmNext:
+			if (PlayerManager.getInstance().isRandomMode()) {
+				PlayerManager.getInstance().next();
+			}
+			break;
+
+		case R.id.fmHeart:
+			if (playlist != null) {
+				playlist.toggleFavorite(currentMusic);
+			}
+			// The hub notification is sent even when no track is shown.
+			PlaybackEventHub.getInstance().notifyStop();
+			break;
+
+		case R.id.fmOverFlow:
+			showOverflowMenu();
+			break;
+
+		case R.id.playTag:
+			openPlayer();
+			break;
+
+		case R.id.fmPlayState:
+			togglePlayPause();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// releasePlayer runs after unregistering from PlayerEventHub, so player changes it causes
+		// are not delivered back to this fragment.
+		eventCallback = null;
+		if (playlist != null) {
+			playlist.release();
+			playlist = null;
+		}
+		if (playlist2 != null) {
+			playlist2.clear();
+			playlist2 = null;
+		}
+		super.onDestroyView();
+		PlayerEventHub.getInstance().unregister(this);
+		releasePlayer();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		// Paired with unregister in onDestroyView, giving one subscription per view lifetime.
+		PlayerEventHub.getInstance().register(this);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			if (playlist != null) {
+				// The tag mirrors the player state only on becoming visible. A hidden page always
+				// stops it.
+				final String title = PlayerManager.getInstance().getCurrentTitle();
+				playlist.setTagRotating(title.equals("_music_playing_"));
+			}
+		} else {
+			if (playlist != null) {
+				playlist.setTagRotating(false);
+			}
+		}
+	}
+
+	/**
+	 * Outside random mode, any tap starts this screen's playlist. In random mode, playing pauses,
+	 * paused resumes and stopped restarts at the current track. Any other state does nothing.
+	 */
+	public final void togglePlayPause() {
+		if (PlayerManager.getInstance().isRandomMode()) {
+			final String title = PlayerManager.getInstance().getCurrentTitle();
+			if (title.equals("_music_playing_")) {
+				PlayerManager.getInstance().pause();
+			} else if (title.equals("_music_paused_")) {
+				PlayerManager.getInstance().play();
+			} else if (title.equals("_music_stopped_")) {
+				playPlaylist();
+			}
+		} else {
+			playPlaylist();
+		}
+	}
+
+	public final void loadCatalog() {
+		if (playlist != null) {
+			playlist.setLoadingVisible(true);
+		}
+		// Both callbacks hop to the UI thread. If the fragment is detached, getActivity() is null
+		// and the exception is only logged.
+		HttpClient.getInstance().get2("http://media.example/Service/getAllFms", RequestParams.addCommonParams(null), "fm_catalog", new HttpCallback() {
+			@Override
+			public void onError() {
+				try {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (playlist != null) {
+								playlist.setLoadingVisible(false);
+							}
+						}
+					});
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onSuccess(final String json) {
+				try {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The loading overlay is not hidden here. showCatalog selects the
+							// first channel, and the loadFmData request that follows hides it.
+							if (playlist != null) {
+								final ArrayList<Catalog> result = JsonParser.parseAlbums(json);
+								playlist.showCatalog(result);
+							}
+						}
+					});
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+		});
+	}
+
+	public final void loadFmData(String fmid) {
+		if (playlist != null) {
+			playlist.setLoadingVisible(true);
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", fmid);
+		HttpClient.getInstance().get2("http://media.example/Service/getFmData", RequestParams.addCommonParams(params), "fm_contain", new HttpCallback() {
+			@Override
+			public void onError() {
+				try {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (playlist != null) {
+								playlist.setLoadingVisible(false);
+							}
+						}
+					});
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onSuccess(final String json) {
+				try {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (playlist != null) {
+								playlist.setLoadingVisible(false);
+							}
+							// The list is replaced even when the channel has no tracks.
+							// currentMusic changes only if at least one track parsed, and autoplay
+							// happens only in random mode.
+							playlist2 = JsonParser.parseMusicList(json);
+							if (playlist2 != null) {
+								if (playlist2.size() > 0) {
+									currentMusic = playlist2.get(0);
+									if (playlist != null) {
+										playlist.showCurrentMusic(currentMusic);
+									}
+									if (PlayerManager.getInstance().isRandomMode()) {
+										playPlaylist();
+									}
+								}
+							}
+						}
+					});
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Gives -1 when currentMusic is not in the list, and 0 when the lookup throws.
+	 */
+	public final int findCurrentIndex() {
+		int index = 0;
+		try {
+			index = playlist2.indexOf(currentMusic);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return index;
+	}
+
+	public final void showOverflowMenu() {
+		final FmOperationDialog dialog = new FmOperationDialog(getContext());
+		dialog.setListener(new FmOperationDialog.FmOperationListener() {
+			@Override
+			public void onShare() {
+				ShareUtil.shareApp(App.getInstance());
+			}
+
+			@Override
+			public void onRefresh() {
+				loadCatalog();
+			}
+
+			@Override
+			public void onDownload() {
+				try {
+					// Downloads only URLs starting with "http", ignoring case. A null track or URL
+					// is caught and skipped.
+					if (currentMusic.url.toLowerCase().startsWith("http")) {
+						DownloadHelper.startDownload(getActivity(), currentMusic);
+						showToast(R.string.add_download);
+					}
+				} catch (NullPointerException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onAddCollect() {
+				CollectSelectDialog dialog = new CollectSelectDialog(getActivity());
+				dialog.setListener(new CollectSelectDialog.CollectSelectListener() {
+					@Override
+					public void onSelectCollect(Album collect) {
+						OfflineStore.getInstance().addCollect(App.getInstance(), collect.id, currentMusic);
+						PlaybackEventHub.getInstance().notifyTrackChanged(collect.id);
+					}
+
+					@Override
+					public void onLoveCollect() {
+						OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", currentMusic);
+						PlaybackEventHub.getInstance().notifyStop();
+					}
+
+					@Override
+					public void onCreateCollect() {
+						CreateCollectDialog dialog = new CreateCollectDialog(getActivity());
+						dialog.setListener(new CreateCollectDialog.CollectNameListener() {
+							@Override
+							public void onConfirm(String cname) {
+								// Empty names get a toast and create no collection.
+								if (ShareUtil.isEmpty(cname)) {
+									showToast(R.string.no_empty);
+								} else {
+									OfflineStore.getInstance().createCollectMenu(App.getInstance(), cname);
+									PlaybackEventHub.getInstance().notifyPlay();
+								}
+							}
+						});
+						dialog.show();
+					}
+				});
+				dialog.show();
+			}
+		});
+		dialog.show();
+	}
+}

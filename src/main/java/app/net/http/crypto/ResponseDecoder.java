@@ -1,0 +1,21 @@
+package app.net.http.crypto;
+
+public class ResponseDecoder {
+
+	// The first byte is the shift; every following byte is shifted back by it.
+	public static String decode(String data) throws Exception {
+		byte[] result = ByteDecoder.decode(data);
+		// Empty decoded input throws here. The shift byte itself is left out of the result.
+		byte x = result[0];
+		int length = result.length - 1;
+		byte[] bytes = new byte[length];
+		for (int i = 1; i <= length; i++) {
+			int j = result[i];
+			if ((byte) (j + x) <= 255 || j < 128) {
+				j -= x;
+			}
+			bytes[i - 1] = (byte) j;
+		}
+		return new String(bytes);
+	}
+}

@@ -1,0 +1,17 @@
+package app.rx.mapper;
+
+import com.android.process.player.Music;
+import com.syrodor.mp3.player.musicfm.base.App;
+
+import app.util.MediaLoader;
+
+import java.util.ArrayList;
+
+public final class LocalSongsMapper implements f.a.n.d_2<String, ArrayList<Music>> {
+
+    @Override
+    public ArrayList<Music> apply(String s) throws Exception {
+        // The input string is ignored. Each call reloads local music through MediaLoader.
+        return MediaLoader.loadLocalMusic(com.syrodor.mp3.player.musicfm.base.App.getInstance());
+    }
+}

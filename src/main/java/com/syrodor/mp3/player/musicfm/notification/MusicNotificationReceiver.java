@@ -1,0 +1,62 @@
+package com.syrodor.mp3.player.musicfm.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.syrodor.mp3.player.musicfm.base.App;
+
+import app.player.PlayerManager;
+import app.notify.PlayerNotification;
+
+/**
+ * Handles the three actions added in BindService.registerNotificationReceiver; any other action
+ * does nothing.
+ */
+public class MusicNotificationReceiver extends BroadcastReceiver
+{
+    /**
+     * According to the Action of intent, the music player is controlled.
+     *
+     */
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        try
+        {
+            String broadCastAction = intent.getAction();
+
+            // A null action throws here and the catch below swallows it, so the broadcast is
+            // ignored.
+            if (broadCastAction.equals("com.android.musicfm.process.player.state"))
+            {
+                // Toggle: only the playing status pauses. Paused, stopped or any other value
+                // starts playback.
+                if (PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_"))
+                {
+                    PlayerManager.getInstance().pause();
+                }
+                else
+                {
+                    PlayerManager.getInstance().play();
+                }
+            }
+            else if (broadCastAction.equals("com.android.musicfm.process.player.next"))
+            {
+                PlayerManager.getInstance().next();
+            }
+            else if (broadCastAction.equals("com.android.musicfm.process.player.cancel"))
+            {
+                // Playback stops before the notification is removed, so nothing keeps playing
+                // after it disappears.
+                PlayerManager.getInstance().stop();
+                PlayerNotification.getInstance().cancelNotification(App.getInstance());
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}
