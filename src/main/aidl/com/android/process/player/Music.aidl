@@ -1,0 +1,3 @@
+package com.android.process.player;
+
+parcelable Music;
