@@ -35,8 +35,8 @@ public final class PlayerManager {
         }
 
         @Override
-        public void onProgressChanged(int currentPosition, int totalDuration) throws RemoteException {
-            PlayerEventHub.getInstance().notifyProgress(currentPosition, totalDuration);
+        public void onProgressChanged(int totalDuration, int currentPosition) throws RemoteException {
+            PlayerEventHub.getInstance().notifyProgress(totalDuration, currentPosition);
         }
 
         @Override
@@ -116,7 +116,7 @@ public final class PlayerManager {
     public void playIndex(int index) {
         try {
             if (player != null && playing) {
-                player.seekTo(index);
+                player.playIndex(index);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public final class PlayerManager {
     public void seek(int position) {
         try {
             if (player != null && playing) {
-                player.setPlayMode(position);
+                player.seekTo(position);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public final class PlayerManager {
     public void previous() {
         try {
             if (player != null && playing) {
-                player.next();
+                player.previous();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public final class PlayerManager {
     public void next() {
         try {
             if (player != null && playing) {
-                player.previous();
+                player.next();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public final class PlayerManager {
     public boolean isRandomMode() {
         try {
             if (player != null && playing) {
-                return player.isPlaying();
+                return player.isFmList();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public final class PlayerManager {
     public String getCurrentTitle() {
         try {
             if (player != null && playing) {
-                return player.getPath();
+                return player.getPlayState();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
