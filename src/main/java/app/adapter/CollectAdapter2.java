@@ -104,7 +104,7 @@ public final class CollectAdapter2 extends BaseItemAdapter<Album> {
      */
     public final void loadCover(String id, final ImageView cover, final TextView subtitle) {
         try {
-            RxHelper.request(id, new f.a.n.c_2<ArrayList<Music>>() {
+            RxHelper.request(id, new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                 @Override
                 public void accept(ArrayList<Music> musics) throws Exception {
                     if (musics != null) {

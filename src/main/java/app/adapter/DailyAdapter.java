@@ -96,9 +96,9 @@ public final class DailyAdapter extends BaseItemAdapter<Music>
 		final DailyViewHolder holder = (DailyViewHolder) viewHolder;
 
 		holder.title.setText(item.title);
-		holder.subtitle.setText(item.subtitle);
+		holder.subtitle.setText(item.artist);
 
-		ImageLoader.loadPlaceholder(holder.cover.getContext(), item.pic, holder.cover);
+		ImageLoader.loadPlaceholder(holder.cover.getContext(), item.cover, holder.cover);
 		
 		// The highlight needs three things: a current track, a matching id (playingItem.id must
 		// not be null), and the player's current title equal to the literal "_music_playing_".

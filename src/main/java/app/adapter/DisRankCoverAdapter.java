@@ -35,7 +35,7 @@ public final class DisRankCoverAdapter extends BaseItemAdapter<SongList> {
     @Override
     public int getItemCount() {
         // In paged mode at most six items are shown
-        if (isPage) {
+        if (selectable) {
             if (items == null) {
                 return 0;
             } else {

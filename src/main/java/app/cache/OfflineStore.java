@@ -119,7 +119,7 @@ public class OfflineStore {
                 music.title = cursor.getString(cursor.getColumnIndex("title"));
                 music.artist = cursor.getString(cursor.getColumnIndex("artist"));
                 music.url = cursor.getString(cursor.getColumnIndex("url"));
-                music.imgUrl = cursor.getString(cursor.getColumnIndex("cover"));
+                music.cover = cursor.getString(cursor.getColumnIndex("cover"));
                 music.lrcUrl = cursor.getString(cursor.getColumnIndex("lrc"));
                 musics.add(music);
             }
@@ -159,7 +159,7 @@ public class OfflineStore {
                                 + "cover, lrc"
                                 + ") values (?,?,?,?,?,?,?)",
                         new String[]{menuId, music.id, music.title,
-                                music.artist, music.url, music.imgUrl,
+                                music.artist, music.url, music.cover,
                                 music.lrcUrl});
             }
         }catch (Exception e){
@@ -200,7 +200,7 @@ public class OfflineStore {
                 + ", state" +
                 ") values(?,?,?,?,?,?,?,?)", new String[]{music.id,
                 music.title, music.artist, music.url, music.url,
-                music.imgUrl, music.lrcUrl, "0"});
+                music.cover, music.lrcUrl, "0"});
     }
 
     // Matches by origin_url, not by the current url.
@@ -229,7 +229,7 @@ public class OfflineStore {
                 music.artist = cursor.getString(cursor.getColumnIndex("artist"));
                 music.url = cursor.getString(cursor.getColumnIndex("url"));
                 music.originUrl = cursor.getString(cursor.getColumnIndex("origin_url"));
-                music.imgUrl = cursor.getString(cursor.getColumnIndex("cover"));
+                music.cover = cursor.getString(cursor.getColumnIndex("cover"));
                 music.lrcUrl = cursor.getString(cursor.getColumnIndex("lrc"));
                 musics.add(music);
             }

@@ -95,7 +95,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     try {
                         // Only remote paths are downloaded, and the case-insensitive check also
                         // accepts https. Local paths return silently.
-                        if (!music.path.toLowerCase().startsWith("http")) {
+                        if (!music.url.toLowerCase().startsWith("http")) {
                             return;
                         }
                         DownloadHelper.startDownload(getActivity(), music);

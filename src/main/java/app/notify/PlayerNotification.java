@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import c.g.d.f_2;
+import androidx.core.app.NotificationCompat;
 
 import com.android.process.player.Music;
 import com.syrodor.mp3.player.musicfm.MainActivity;
@@ -19,9 +19,10 @@ import com.syrodor.mp3.player.musicfm.R;
 import app.player.PlayerManager;
 import app.util.ShareUtil;
 
-import d.b.a.b;
-import d.b.a.g_2;
-import d.b.a.q.f.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Owns the single playback notification. Every post uses notificationId, so each one replaces the
@@ -99,13 +100,13 @@ public class PlayerNotification {
     /**
      * Used below Android O, where no channel id is passed.
      */
-    public final f_2.c_2 buildCompatBuilder(Context context, PendingIntent pendingIntent) {
-        f_2.c_2 builder = new f_2.c_2(context);
-        builder.n(R.drawable.ic_small_icon);
-        builder.g(pendingIntent);
-        builder.q(System.currentTimeMillis());
-        builder.e(false);
-        builder.l(true);
+    public final NotificationCompat.Builder buildCompatBuilder(Context context, PendingIntent pendingIntent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ic_small_icon);
+        builder.setContentIntent(pendingIntent);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
         return builder;
     }
     
@@ -133,7 +134,7 @@ public class PlayerNotification {
                             PendingIntent.FLAG_UPDATE_CURRENT));
 
             remoteViews.setTextViewText(R.id.title, currentMusic.title);
-            remoteViews.setTextViewText(R.id.singer, currentMusic.author);
+            remoteViews.setTextViewText(R.id.singer, currentMusic.artist);
             // The placeholder stays until loadCover delivers a bitmap.
             remoteViews.setImageViewResource(R.id.cover, R.mipmap.ic_place);
             // The icon depends on whether PlayerManager's current title ends with
@@ -142,7 +143,7 @@ public class PlayerNotification {
                     .getInstance().getCurrentTitle().endsWith("_music_playing_") ?
                     R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
 
-            loadCover(context, currentMusic.pic, currentMusic.id, remoteViews);
+            loadCover(context, currentMusic.cover, currentMusic.id, remoteViews);
 
             notification.contentView = remoteViews;
         } catch (final RuntimeException e) {
@@ -165,7 +166,7 @@ public class PlayerNotification {
             setRemoteViews(context);
             getNotificationManager(context).notify(notificationId, notification);
         } else {
-            notification = buildCompatBuilder(context, mainPendingIntent).b();
+            notification = buildCompatBuilder(context, mainPendingIntent).build();
             setRemoteViews(context);
             getNotificationManager(context).notify(notificationId, notification);
         }
@@ -178,12 +179,12 @@ public class PlayerNotification {
     public final void loadCover(Context context, String url, final String oldId, final RemoteViews remoteViews) {
         try {
         	if (ShareUtil.isEmpty(url)) return;
-            b<String> manager = g_2.t(context).r(url).I();
-            manager.A(144, 144);
-            manager.l(new d.b.a.q.g.g_2<Bitmap>() {
+            RequestBuilder<Bitmap> manager = Glide.with(context).asBitmap().load(url);
+            manager.override(144, 144);
+            manager.into(new SimpleTarget<Bitmap>() {
                 
                 @Override
-                public void b(Bitmap e, c_2<? super Bitmap> p2) {
+                public void onResourceReady(Bitmap e, Transition<? super Bitmap> p2) {
                     try {
                         // Only apply the cover if the track has not changed meanwhile
                         if (oldId.equals(currentMusic.id)) {
@@ -244,13 +245,13 @@ public class PlayerNotification {
         try {
         	RemoteViews currentRemoteViews = notification.contentView;
         	currentRemoteViews.setTextViewText(R.id.title, currentMusic.title);
-            currentRemoteViews.setTextViewText(R.id.singer, currentMusic.author);
+            currentRemoteViews.setTextViewText(R.id.singer, currentMusic.artist);
             currentRemoteViews.setImageViewResource(R.id.cover, R.mipmap.ic_place);
             currentRemoteViews.setImageViewResource(R.id.playStatus,
             		PlayerManager.getInstance().getCurrentTitle()
             		.endsWith("_music_playing_") ? R.mipmap.ic_notification_playing
                     : R.mipmap.ic_notification_paused);
-            loadCover(context, currentMusic.pic, currentMusic.id, currentRemoteViews);
+            loadCover(context, currentMusic.cover, currentMusic.id, currentRemoteViews);
             getNotificationManager(context).notify(notificationId, notification);
         } catch (OutOfMemoryError e) {
         	e.printStackTrace();

@@ -1,12 +1,14 @@
 package app.rx;
 
-import f.a.e_2;
-import f.a.l.b;
-import f.a.n.c_2;
-import f.a.n.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxHelper {
-    public static void dispose(b disposable) {
+    public static void dispose(Disposable disposable) {
         // Skips null and already disposed handles, so it may be called more than once.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
@@ -16,11 +18,11 @@ public class RxHelper {
     /**
      * The returned handle is the one dispose expects.
      */
-    public static b request(String id, c_2 consumer, d_2 mapper) throws Exception {
-        return e_2.c(id)
-                .d(mapper)
-                .e(f.a.k.b.a.a())
-                .j(f.a.r.a.a())
-                .g(consumer);
+    public static Disposable request(String id, Consumer consumer, Function mapper) throws Exception {
+        return Observable.just(id)
+                .map(mapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(consumer);
     }
 }

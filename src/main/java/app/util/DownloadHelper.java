@@ -29,7 +29,7 @@ public class DownloadHelper {
      */
     public static void startDownload(Activity activity, Music music) {
         try {
-            if (OfflineStore.getInstance().isDownloaded(App.getInstance(), music.a)) {
+            if (OfflineStore.getInstance().isDownloaded(App.getInstance(), music.id)) {
                 return;
             }
 
@@ -44,7 +44,7 @@ public class DownloadHelper {
             }
 
             // 把歌曲添加到下载队列
-            FileDownloader.start(music.d);
+            FileDownloader.start(music.url);
             OfflineStore.getInstance().insertDownload(App.getInstance(), music);
 
             // Incremented only after queueing and recording. A NullPointerException earlier leaves

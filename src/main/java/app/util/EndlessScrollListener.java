@@ -4,16 +4,16 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class EndlessScrollListener extends RecyclerView.s {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
-    public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+    public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         int visibleItemCount = recyclerView.getChildCount();
-        int totalItemCount = recyclerView.getLayoutManager().Z();
+        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
         // Throws ClassCastException unless the layout manager is a LinearLayoutManager.
-        int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).Z1();
+        int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         // Loads more only while enabled is false, the counted items are all reached, and dy is
         // positive. It can fire on every such scroll event until enabled is set to true.

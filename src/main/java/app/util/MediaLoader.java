@@ -59,33 +59,33 @@ public final class MediaLoader {
                 while (!localCursor.isAfterLast()) {
                     Music item = new Music();
 
-                    item.a = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-                    item.b = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-                    item.f = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-                    item.c = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                    item.d = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                    item.id = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                    item.title = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                    item.album = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
+                    item.artist = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                    item.url = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
                     int duration = localCursor.getInt(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     // Runs one extra cover query per row, so the cost grows with library size.
                     String coverUrl = getAlbumArt(resolver, localCursor.getInt(localCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
 
-                    item.e = coverUrl;
+                    item.cover = coverUrl;
 
                     // Keeps only tracks longer than 60000 ms (one minute). Shorter rows are
                     // skipped entirely.
                     if (duration > 60000) {
-                        File file = new File(item.d);
+                        File file = new File(item.url);
 
                         // Placeholders are replaced only when the file exists, but the track is
                         // added either way.
                         if (file.exists()) {
                             // Both the "<unknown>" marker and an empty value become the localized
                             // unknown string.
-                            if (item.b.equals("<unknown>") || item.b.equals("")) {
-                                item.b = context.getString(R.string.unknown);
+                            if (item.title.equals("<unknown>") || item.title.equals("")) {
+                                item.title = context.getString(R.string.unknown);
                             }
-                            if ("<unknown>".equals(item.c) || "".equals(item.c)) {
-                                item.c = context.getString(R.string.unknown);
+                            if ("<unknown>".equals(item.artist) || "".equals(item.artist)) {
+                                item.artist = context.getString(R.string.unknown);
                             }
                         }
                         list.add(item);

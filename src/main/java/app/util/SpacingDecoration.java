@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Applies the same four fixed values to every item, whatever its position.
  */
-public final class SpacingDecoration extends RecyclerView.n {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Values are stored exactly as given. No unit conversion happens here.
@@ -23,14 +23,14 @@ public final class SpacingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.y state) {
-        super.i(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 
     @Override
-    public void g(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.y state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // The assignments below overwrite whatever the superclass call put into outRect.
-        super.g(outRect, view, parent, state);
+        super.getItemOffsets(outRect, view, parent, state);
         outRect.left = left;
         outRect.top = top;
         outRect.right = right;

@@ -113,7 +113,7 @@ public class FmView {
                     }
                 });
                 final LinearLayoutManager layoutManager = new MyLinearLayoutManager(catalogList.getContext());
-                layoutManager.C2(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 catalogList.setLayoutManager(layoutManager);
                 catalogList.setAdapter(catalogAdapter);
             } else {

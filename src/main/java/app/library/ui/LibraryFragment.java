@@ -260,7 +260,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
             public void onConfirm(String name) {
                 // Blank names are rejected with a message, and the store is left untouched.
                 if (ShareUtil.isEmpty(name)) {
-                    showMessageRes(R.string.no_empty);
+                    showToast(R.string.no_empty);
                     return;
                 }
                 OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);

@@ -90,7 +90,7 @@ public class LibraryViews {
                 }
 
                 @Override
-                public void onDeleteClick(int position, Album item) {
+                public void onItemDelete(int position, Album item) {
                     final ConfirmDialog dialog = new ConfirmDialog(recyclerView.getContext());
                     dialog.setContentResId(R.string.confirm_delete_songset);
                     dialog.setListener(new ConfirmDialog.ConfirmListener() {
@@ -277,7 +277,7 @@ public class LibraryViews {
     // Lets song sets be reordered by dragging while the list is in edit mode
     public ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             // True only while an adapter exists and is in edit mode. That keeps dragging limited
             // to edit mode.
             if (adapter != null) {
@@ -288,12 +288,12 @@ public class LibraryViews {
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            int dragFlags = ItemTouchHelper.Callback.t(3, 0);
+            int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 0);
             return dragFlags;
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             if (adapter != null) {
                 // moveItem receives the app context, so the new order goes beyond the adapter.
                 // This returns true even when there is no adapter.
@@ -303,7 +303,7 @@ public class LibraryViews {
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
     };

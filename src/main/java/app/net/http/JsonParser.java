@@ -48,10 +48,10 @@ public final class JsonParser {
 				Music music = new Music();
 				music.id = object.optString("id");
 				music.title = object.optString("title");
-				music.author = object.optString("author");
-				music.pic = object.optString("pic");
+				music.artist = object.optString("author");
+				music.cover = object.optString("pic");
 				music.url = object.optString("url");
-				music.lrc = object.optString("lrc");
+				music.lrcUrl = object.optString("lrc");
 				list.add(music);
 			}
 		} catch (Exception e) {
@@ -73,10 +73,10 @@ public final class JsonParser {
 				Music music = new Music();
 				music.id = object.optString("id");
 				music.title = object.optString("title");
-				music.author = object.optString("author");
-				music.pic = object.optString("pic");
+				music.artist = object.optString("author");
+				music.cover = object.optString("pic");
 				music.url = object.optString("url");
-				music.lrc = object.optString("lrc");
+				music.lrcUrl = object.optString("lrc");
 				list.add(music);
 			}
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ import app.model.Album;
 
 import java.util.ArrayList;
 
-public final class AlbumListMapper implements f.a.n.d_2<String, ArrayList<Album>> {
+public final class AlbumListMapper implements io.reactivex.functions.Function<String, ArrayList<Album>> {
 
     @Override
     public ArrayList<Album> apply(String value) {

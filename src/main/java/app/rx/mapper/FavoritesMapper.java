@@ -7,7 +7,7 @@ import app.cache.OfflineStore;
 
 import java.util.ArrayList;
 
-public final class FavoritesMapper implements f.a.n.d_2<String, ArrayList<Music>> {
+public final class FavoritesMapper implements io.reactivex.functions.Function<String, ArrayList<Music>> {
     @Override
     public ArrayList<Music> apply(String baseUrl) throws Exception {
         // The input is ignored. Songs always come from this fixed collect id, the same one

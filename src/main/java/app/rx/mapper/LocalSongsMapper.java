@@ -7,7 +7,7 @@ import app.util.MediaLoader;
 
 import java.util.ArrayList;
 
-public final class LocalSongsMapper implements f.a.n.d_2<String, ArrayList<Music>> {
+public final class LocalSongsMapper implements io.reactivex.functions.Function<String, ArrayList<Music>> {
 
     @Override
     public ArrayList<Music> apply(String s) throws Exception {

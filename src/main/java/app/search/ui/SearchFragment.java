@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                 // Names that ShareUtil.isEmpty reports as empty are rejected with
                                 // a tip, and no collection is created.
                                 if (ShareUtil.isEmpty(name)) {
-                                    showTip(R.string.no_empty);
+                                    showToast(R.string.no_empty);
                                 } else {
                                     OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
                                     PlaybackEventHub.getInstance().notifyPlay();
@@ -161,8 +161,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void onPlayerEvent(final String event) {
-        super.onPlayerEvent(event);
+    public void onError(final String event) {
+        super.onError(event);
         try {
             // Views are updated on the UI thread. When the fragment is detached, getActivity()
             // returns null and the catch below drops the event.

@@ -16,8 +16,8 @@ import com.syrodor.mp3.player.musicfm.FeedBackActivity;
 import com.syrodor.mp3.player.musicfm.R;
 import com.syrodor.mp3.player.musicfm.base.App;
 
-import d.c.h_2;
-import d.c.c0.f_2;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import app.dialog.ConfirmDialog;
 import app.net.http.HttpCallback;
 import app.net.http.HttpClient;
@@ -30,8 +30,8 @@ import app.player.PlayerManager;
 import app.util.PrefsUtil;
 import app.util.ShareUtil;
 import ui.base.BaseFragment;
-import d.e.a.a.a.e0.i_2;
-import d.e.a.a.a.z;
+import com.twitter.sdk.android.core.models.User;
+import com.twitter.sdk.android.core.TwitterException;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -70,7 +70,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // Dropping any earlier request with the same tag keeps repeated taps to one dialog.
         // onDestroyView cancels the same tag.
         HttpClient.getInstance().cancelByTag("version_check");
-        HttpClient.getInstance().request("http://updates.example/app/getVersion", RequestParams.addCommonParams(null), "version_check", new HttpCallback() {
+        HttpClient.getInstance().get2("http://updates.example/app/getVersion", RequestParams.addCommonParams(null), "version_check", new HttpCallback() {
             @Override
             public void onSuccess(final String content) {
                 try {
@@ -282,7 +282,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public final void loginFacebook() {
         FacebookLoginHelper.getInstance().login(getActivity(), new FacebookLoginHelper.FacebookLoginCallback() {
             @Override
-            public void onSuccess(f_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // The profile is read 1500 ms after success rather than from the login result. The
                 // Handler posts to the looper of the thread running this callback.
                 new Handler().postDelayed(new Runnable() {
@@ -291,7 +291,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         Profile profile = FacebookLoginHelper.getInstance().getCurrentProfile();
                         if (null != profile) {
                             if (null != viewHolder) {
-                                viewHolder.showAccount(profile.d(), profile.e(512,512));
+                                viewHolder.showAccount(profile.getName(), profile.getProfilePictureUri(512,512));
                             }
                         }
                     }
@@ -299,7 +299,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(h_2 error) {
+            public void onError(FacebookException error) {
 
             }
 
@@ -317,16 +317,16 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public final void loginTwitter() {
         TwitterLoginHelper.getInstance().login(getContext(), new TwitterLoginHelper.TwitterLoginCallback() {
             @Override
-            public void onSuccess(i_2 user) {
+            public void onSuccess(User user) {
                 if (null != user) {
                     if (null != viewHolder) {
-                        viewHolder.showAccount(user.a, user.b);
+                        viewHolder.showAccount(user.name, user.profileImageUrl);
                     }
                 }
             }
 
             @Override
-            public void onError(z exception) {
+            public void onError(TwitterException exception) {
 
             }
         });
@@ -400,7 +400,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             Profile profile = FacebookLoginHelper.getInstance().getCurrentProfile();
             if (profile != null) {
                 if (viewHolder != null) {
-                    viewHolder.showAccount(profile.d(),profile.e(512,512));
+                    viewHolder.showAccount(profile.getName(),profile.getProfilePictureUri(512,512));
                 }
             }
         }else if (TwitterLoginHelper.getInstance().isLoggedIn()) {
@@ -408,16 +408,16 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             // method returns.
             TwitterLoginHelper.getInstance().restoreSession(new TwitterLoginHelper.TwitterLoginCallback() {
                 @Override
-                public void onSuccess(i_2 user) {
+                public void onSuccess(User user) {
                     if (user != null) {
                         if (viewHolder != null) {
-                            viewHolder.showAccount(user.a, user.b);
+                            viewHolder.showAccount(user.name, user.profileImageUrl);
                         }
                     }
                 }
 
                 @Override
-                public void onError(z exception) {
+                public void onError(TwitterException exception) {
 
                 }
             });
@@ -431,7 +431,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     public final void setHeadSetEnabled(boolean canChange) {
         //if the headSet should be enabled when app restart
-        boolean enable = PrefsUtil.getBoolean(getContext(), "key_head_set", false);
+        boolean enable = PrefsUtil.getBoolean2(getContext(), "key_head_set", false);
         if (null != viewHolder) {
             if (canChange) {
                 viewHolder.setHeadSetSelected(!enable);
@@ -445,7 +445,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public final void setLockScreenEnabled(boolean canChange) {
         // Unlike the headset, the lock-screen preference defaults to true when it has never been
         // stored.
-        boolean enabled = PrefsUtil.getBoolean(getContext(), "key_lock_screen", true);
+        boolean enabled = PrefsUtil.getBoolean2(getContext(), "key_lock_screen", true);
         if (null != viewHolder) {
             if (canChange) {
                 viewHolder.setLockScreenSelected(!enabled);

@@ -136,7 +136,7 @@ public class DailyMusicActivity extends BaseActivity {
                                 dialog.setListener(new CreateCollectDialog.CollectNameListener() {
                                     @Override
                                     public void onConfirm(String name) {
-                                        if(ShareUtil.isEmpty(name)) showMessage(R.string.no_empty);
+                                        if(ShareUtil.isEmpty(name)) showToast(R.string.no_empty);
                                         else {
                                             OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
                                             PlaybackEventHub.getInstance().notifyPlay();
@@ -171,7 +171,7 @@ public class DailyMusicActivity extends BaseActivity {
                             // is downloaded and no message is shown.
                             if(!music.url.toLowerCase().startsWith("http")) return;
                             DownloadHelper.startDownload(DailyMusicActivity.this, music);
-                            showMessage(R.string.add_download);
+                            showToast(R.string.add_download);
                         }catch(NullPointerException e){
                             e.printStackTrace();
                         }

@@ -222,7 +222,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
                                         dialog.setListener(new CreateCollectDialog.CollectNameListener() {
                                             @Override
                                             public void onConfirm(String name) {
-                                                if(ShareUtil.isEmpty(name)) showMessage(R.string.no_empty);
+                                                if(ShareUtil.isEmpty(name)) showToast(R.string.no_empty);
                                                 else {
                                                     OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
                                                     PlaybackEventHub.getInstance().notifyPlay();
@@ -263,8 +263,8 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
                                             // exception at any step skips the steps after it; for
                                             // example, a failing store delete leaves the file on
                                             // disk.
-                                            OfflineStore.getInstance().deleteDownload(App.getInstance(), music.downloadUrl);
-                                            FileDownloader.delete(music.downloadUrl, true, null);
+                                            OfflineStore.getInstance().deleteDownload(App.getInstance(), music.originUrl);
+                                            FileDownloader.delete(music.originUrl, true, null);
                                             // Removal matches by equals(), so it relies on the
                                             // dialog's Music being the same entry as the one in
                                             // musicList.

@@ -269,9 +269,9 @@ public class DownloadManagerActivity extends BaseActivity {
                     for(Music m:selectedMusics)
                     {
                         // Each row is removed from the store, from the downloader and from
-                        // musicList, all by the same m.h value.
-                        OfflineStore.getInstance().deleteDownload(App.getInstance(), m.h);
-                        FileDownloader.delete(m.h, true, null);
+                        // musicList, all by the same m.originUrl value.
+                        OfflineStore.getInstance().deleteDownload(App.getInstance(), m.originUrl);
+                        FileDownloader.delete(m.originUrl, true, null);
                         musicList.remove(m);
                     }
                 }catch (Exception e)

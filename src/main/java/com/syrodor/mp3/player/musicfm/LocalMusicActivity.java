@@ -83,7 +83,7 @@ public class LocalMusicActivity extends BaseActivity {
         super.onStart();
         // Replays the current player title so the play icon matches the player state when the
         // screen becomes visible again.
-        onPlayerEvent(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getCurrentTitle());
         attachPlayTagView();
     }
 
@@ -91,7 +91,7 @@ public class LocalMusicActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         // While the screen is hidden the icon always shows the not-playing state.
-        updatePlayState(playTagView, false);
+        setTagRotating(playTagView, false);
     }
 
     @Override
@@ -209,14 +209,14 @@ public class LocalMusicActivity extends BaseActivity {
     }
 
     @Override
-    public void onPlayerEvent(final String title){
-        super.onPlayerEvent(title);
+    public void onError(final String title){
+        super.onError(title);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only the exact title "_music_playing_" shows the playing state; any other title
                 // shows it stopped.
-                updatePlayState(playTagView, title.equals("_music_playing_"));
+                setTagRotating(playTagView, title.equals("_music_playing_"));
             }
         });
     }

@@ -193,9 +193,9 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // A null track keeps whatever info was shown before.
             if (music == null) return;
-            titleView.setText(music.albumTitle);
-            subtitleView.setText(music.albumArtist);
-            ImageLoader.load(LockActivity.this, music.coverBitmap, coverView);
+            titleView.setText(music.title);
+            subtitleView.setText(music.artist);
+            ImageLoader.load(LockActivity.this, music.cover, coverView);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void syncPlaybackState() {
         music = PlayerManager.getInstance().getCurrentMusic();
-        playState = PlayerManager.getInstance().getPlayState();
+        playState = PlayerManager.getInstance().getCurrentTitle();
         updateTrackInfo();
         updatePlayButton();
     }

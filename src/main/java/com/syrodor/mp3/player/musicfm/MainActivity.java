@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ads.BannerAd;
 import ads.InterstitialAd;
@@ -30,7 +30,7 @@ import com.syrodor.mp3.player.musicfm.player.BindService;
 import com.syrodor.mp3.player.musicfm.player.TrackService;
 import com.syrodor.mp3.player.musicfm.view.bottom_menu.BottomMenu;
 
-import d.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Random;
 
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
         if (bottomMenu != null) bottomMenu.releaseViewPager();
         if (viewPager != null) viewPager.setAdapter(null);
         FacebookLoginHelper.getInstance().destroy();
-        g_2.i(this).h();
+        Glide.get(this).clearMemory();
         BannerAd.resetBanner();
         InterstitialAd.destroyInterstitial();
         super.onDestroy();
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
         bottomMenu.setIBottomMenuChangeListener(new IndexListener() {
             @Override
             public void onIndexSelected(int index) {
-                viewPager.N(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         });
     }
@@ -159,9 +159,9 @@ public class MainActivity extends BaseActivity {
     public final void setupViewPager() {
         // With a limit of 5 and only five pages, every page stays alive once it has been created.
         viewPager.setOffscreenPageLimit(5);
-        viewPager.setAdapter(new i_2(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment u(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         // Only fmFragment and meFragment are set in bindViews. The other branches
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 // The count of 5 must change together with the cases above and the five menu
                 // items.
                 return 5;
@@ -194,11 +194,11 @@ public class MainActivity extends BaseActivity {
     public final void showStarDialogIfNeeded() {
         // On first launch the flag is cleared and no dialog shows. On a later launch the dialog
         // shows once, then "star_parse" is set to false.
-        if (PrefsUtil.getBoolean(this, "parse_star", true)) {
+        if (PrefsUtil.getBoolean2(this, "parse_star", true)) {
             PrefsUtil.putValue(this, "parse_star", Boolean.FALSE);
         } else {
             // show rating dialog
-            boolean hasPrompt = PrefsUtil.getBoolean(this, "star_parse", true);
+            boolean hasPrompt = PrefsUtil.getBoolean2(this, "star_parse", true);
             boolean needPrompt = hasPrompt;
             if (needPrompt) {
                 RatingDialog mRatingDialog = new RatingDialog(this);

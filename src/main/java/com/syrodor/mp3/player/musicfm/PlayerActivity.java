@@ -28,7 +28,7 @@ import app.player.PlayerManager;
 import app.util.AppState;
 import app.util.DownloadHelper;
 import app.util.PrefsUtil;
-import app.util.StringUtil;
+import app.util.ShareUtil;
 import app.events.PlaybackEventHub;
 import app.events.PlayerEventHub;
 import app.events.TrackChangeHub;
@@ -85,7 +85,7 @@ public class PlayerActivity extends BaseActivity
           @Override
           public void onConfirm(String name) {
             // An empty name only shows a toast, and the dialog creates no list.
-            if (StringUtil.isEmpty(name)) {
+            if (ShareUtil.isEmpty(name)) {
               showToast(R.string.no_empty);
               return;
             }
@@ -144,8 +144,8 @@ public class PlayerActivity extends BaseActivity
       // With no track there is nothing to bind, and the views keep their previous text.
       if (music == null) return;
       titleView.setText(music.title);
-      subtitleView.setText(music.author);
-      ImageLoader.loadCircle(this, music.coverUrl, coverView);
+      subtitleView.setText(music.artist);
+      ImageLoader.loadCircle(this, music.cover, coverView);
       updateFavoriteState();
       loadLyrics();
     } catch (NullPointerException e) {
@@ -201,7 +201,7 @@ public class PlayerActivity extends BaseActivity
   }
 
   public final void initPlayModeIcon() {
-    String mode2 = PrefsUtil.getString(
+    String mode2 = PrefsUtil.getString2(
         this,
         "_key_play_mode_",
         "_play_mode_cycle_");
@@ -295,11 +295,11 @@ public class PlayerActivity extends BaseActivity
         lrcView.setLabel(getString(R.string.lrc_label));
         return;
       }
-      if (StringUtil.isEmpty(music.lrcUrl)) {
+      if (ShareUtil.isEmpty(music.lrcUrl)) {
         lrcView.setLabel(getString(R.string.lrc_label));
       } else {
         String localPath = findLocalLrcFile(music.lrcUrl);
-        if (StringUtil.isEmpty(localPath)) {
+        if (ShareUtil.isEmpty(localPath)) {
           // Not cached yet: download it, the result arrives in onTrackChanged
           LrcDownloader.getInstance().enqueue(
               new LrcTask(music.id, music.lrcUrl));
@@ -315,7 +315,7 @@ public class PlayerActivity extends BaseActivity
   }
 
   public final void switchPlayMode() {
-    String current = PrefsUtil.getString(
+    String current = PrefsUtil.getString2(
         this,
         "_key_play_mode_",
         "_play_mode_cycle_");
@@ -383,8 +383,8 @@ public class PlayerActivity extends BaseActivity
           // progress of 5000 set under an old max of 100 would show as 100.
           progressSeekBar.setMax(duration);
           progressSeekBar.setProgress(progress);
-          totalLengthView.setText(StringUtil.formatDuration(duration));
-          currentProgressView.setText(StringUtil.formatDuration(progress));
+          totalLengthView.setText(ShareUtil.formatDuration(duration));
+          currentProgressView.setText(ShareUtil.formatDuration(progress));
         }
       });
     } catch (NullPointerException e) {

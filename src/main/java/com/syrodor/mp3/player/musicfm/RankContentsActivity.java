@@ -39,7 +39,7 @@ public class RankContentsActivity extends BaseActivity {
     super.onError(state);
     this.runOnUiThread(new Runnable() {
       public void run() {
-        updatePlayTagState(
+        setTagRotating(
             playTagView,
             state.equals("_music_playing_"));
       }
@@ -88,7 +88,7 @@ public class RankContentsActivity extends BaseActivity {
   public void onStop() {
     super.onStop();
     // The indicator is forced to not-playing while the screen is hidden.
-    updatePlayTagState(playTagView, false);
+    setTagRotating(playTagView, false);
   }
 
   public final void initViews() {

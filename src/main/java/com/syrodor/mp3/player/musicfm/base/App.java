@@ -10,7 +10,7 @@ import androidx.multidex.MultiDexApplication;
 import analytics.AnalyticsSetup;
 import app.util.LogUtil;
 import app.login.TwitterLoginHelper;
-import d.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -91,6 +91,6 @@ public class App extends MultiDexApplication {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Runs in every process, including ":play", because it does not check the process name.
-        g_2.t(this).u(level);
+        Glide.get(this).trimMemory(level);
     }
 }

@@ -52,8 +52,8 @@ public class BottomMenu extends LinearLayout {
 
     public void bindViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        // The same pageChangeListener is handed to J in releaseViewPager.
-        this.viewPager.c(pageChangeListener);
+        // The same pageChangeListener is removed in releaseViewPager.
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -61,13 +61,13 @@ public class BottomMenu extends LinearLayout {
      */
     public void releaseViewPager() {
         if(viewPager != null) {
-            viewPager.J(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
         removeAllViews();
         listener = null;
         pageChangeListener = null;
     }
-    public ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
 

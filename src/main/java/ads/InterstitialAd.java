@@ -14,7 +14,7 @@ import app.util.PrefsUtil;
  * Holds one interstitial in a static field. A new instance is created for each load once the
  * previous one is neither loading nor loaded.
  */
-public final class InterstitialAdLoader {
+public final class InterstitialAd {
 
     public static PublisherInterstitialAd interstitialAd;
 
