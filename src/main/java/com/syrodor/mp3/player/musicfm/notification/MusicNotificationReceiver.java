@@ -4,14 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.syrodor.mp3.player.musicfm.LockActivity;
 import com.syrodor.mp3.player.musicfm.base.App;
 
 import app.player.PlayerManager;
 import app.notify.PlayerNotification;
+import app.util.PrefsUtil;
 
 /**
- * Handles the three actions added in BindService.registerNotificationReceiver; any other action
- * does nothing.
+ * Handles the actions added in BindService.registerNotificationReceiver: the notification's three
+ * buttons, and the screen going off, which opens the lock-screen player while a song plays and the
+ * lock-screen switch is on. Any other action does nothing.
  */
 public class MusicNotificationReceiver extends BroadcastReceiver
 {
@@ -52,6 +55,13 @@ public class MusicNotificationReceiver extends BroadcastReceiver
                 // after it disappears.
                 PlayerManager.getInstance().stop();
                 PlayerNotification.getInstance().cancelNotification(App.getInstance());
+            }
+            else if (broadCastAction.equals(Intent.ACTION_SCREEN_OFF)
+                    && PrefsUtil.getBoolean2(context, "key_lock_screen", true)
+                    && PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_"))
+            {
+                context.startActivity(new Intent(context, LockActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
         catch (Exception e)

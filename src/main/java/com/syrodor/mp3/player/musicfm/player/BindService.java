@@ -207,6 +207,7 @@ public class BindService extends Service
         filter.addAction("com.android.musicfm.process.player.state");
         filter.addAction("com.android.musicfm.process.player.next");
         filter.addAction("com.android.musicfm.process.player.cancel");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
 
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(receiver, filter);
