@@ -1,0 +1,55 @@
+package app.net.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import app.net.http.crypto.ResponseDecoder;
+
+import com.android.process.player.Music;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResponsePathTest {
+
+    /** The server's encoding: a shift byte, every byte shifted by it, then Base64. */
+    static String encode(String json, int shift) {
+        byte[] plain = json.getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[plain.length + 1];
+        out[0] = (byte) shift;
+        for (int i = 0; i < plain.length; i++) {
+            out[i + 1] = (byte) (plain[i] + shift);
+        }
+        return Base64.getEncoder().encodeToString(out);
+    }
+
+    @Test
+    public void encodedBodyGivesTheSongsBack() throws Exception {
+        String json = "[{\"id\":\"1\",\"title\":\"Café Été\",\"author\":\"Ana\",\"pic\":\"p1\",\"url\":\"u1\",\"lrc\":\"l1\"},"
+                + "{\"id\":\"2\",\"title\":\"Night\",\"author\":\"Bo\",\"pic\":\"p2\",\"url\":\"u2\",\"lrc\":\"\"}]";
+        ArrayList<Music> songs = JsonParser.parseMusicList(ResponseDecoder.decode(encode(json, 0xC8)));
+        assertEquals(2, songs.size());
+        assertEquals("Café Été", songs.get(0).title);
+        assertEquals("Ana", songs.get(0).artist);
+        assertEquals("p1", songs.get(0).cover);
+        assertEquals("l1", songs.get(0).lrcUrl);
+        assertEquals("u2", songs.get(1).url);
+    }
+
+    @Test
+    public void garbledBodyFails() throws Exception {
+        try {
+            ResponseDecoder.decode("");
+            fail("an empty body must not decode");
+        } catch (Exception expected) {
+        }
+        String garbled = encode("[{\"id\":\"1\",\"title\":\"A\"}]", 7).substring(3);
+        assertEquals(0, JsonParser.parseMusicList(ResponseDecoder.decode(garbled)).size());
+    }
+}
