@@ -122,7 +122,15 @@ public final class HttpClient {
 		okHttpClient = new OkHttpClient.Builder()
 				.connectTimeout(2, TimeUnit.SECONDS)
 				.readTimeout(5, TimeUnit.SECONDS)
-				.writeTimeout(5, TimeUnit.SECONDS).build();
+				.writeTimeout(5, TimeUnit.SECONDS)
+				// System property musicfm.server (a base URL such as http://127.0.0.1:8123), read per
+				// request: when set, scheme, host and port become the server's; path and query stay.
+				.addInterceptor(chain -> {
+					okhttp3.HttpUrl server = okhttp3.HttpUrl.parse(System.getProperty("musicfm.server", ""));
+					if (server == null) return chain.proceed(chain.request());
+					return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+							.scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+				}).build();
 		return okHttpClient;
 	}
 	
