@@ -90,7 +90,7 @@ public final class DownloadingAdapter extends BaseItemAdapter<Music> {
         }
     }
 
-    public class DownloadingHolder extends RecyclerView.ViewHolder {
+    public static class DownloadingHolder extends RecyclerView.ViewHolder {
         public ImageView cover;
         public ImageView downloadState;
         public TextView title;

@@ -43,13 +43,14 @@ public class ResponsePathTest {
     }
 
     @Test
-    public void garbledBodyFails() throws Exception {
-        try {
-            ResponseDecoder.decode("");
-            fail("an empty body must not decode");
-        } catch (Exception expected) {
+    public void garbledBodyFails() {
+        String cut = encode("[{\"id\":\"1\",\"title\":\"A\"}]", 7).substring(3);
+        for (String body : new String[]{"", cut}) {
+            try {
+                ResponseDecoder.decode(body);
+                fail("must not decode: " + body);
+            } catch (Exception expected) {
+            }
         }
-        String garbled = encode("[{\"id\":\"1\",\"title\":\"A\"}]", 7).substring(3);
-        assertEquals(0, JsonParser.parseMusicList(ResponseDecoder.decode(garbled)).size());
     }
 }
