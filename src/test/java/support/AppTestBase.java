@@ -1,0 +1,96 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.process.player.PlayService;
+
+import apiserver.ApiServer;
+import app.cache.OfflineStore;
+import app.events.PlaybackEventHub;
+import app.events.PlayerEventHub;
+import app.events.ServiceStateHub;
+import app.events.TrackChangeHub;
+import app.net.http.HttpClient;
+import app.notify.PlayerNotification;
+import app.player.PlayerManager;
+import app.util.AppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app as its host would: the stand-in API server answers, storage permission is granted,
+ * PlayService's binder is handed to bindService, started services are created, and every song
+ * source plays for five seconds. Singletons are dropped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    protected ApiServer server;
+
+    @Before
+    public void startHost() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = ApiServer.startInProcess();
+        PlayService playService = Robolectric.buildService(PlayService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayService.class), playService.onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(5000, 50));
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+        HttpClient.getInstance().release();
+        OfflineStore.getInstance().close();
+        PlayerManager.instance = null;
+        PlayerNotification.instance = null;
+        PlayerEventHub.instance = null;
+        PlaybackEventHub.instance = null;
+        ServiceStateHub.instance = null;
+        TrackChangeHub.instance = null;
+        AppState.instance = null;
+    }
+
+    /** Creates the services the app asked Android to start, as Android would. */
+    protected void startRequestedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+        }
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the clock and the app's background threads run until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            Thread.sleep(20);
+        }
+    }
+}
