@@ -195,11 +195,10 @@ public class SearchPanel {
                 historyAdapter.setItemListener(new HistoryItemListener() {
                     @Override
                     public void onDeleteClick(int pos, String item) {
-                        // Removes the entry from storage and from the captured list so both stay
-                        // in step before the adapter is refreshed.
+                        // Removes the entry from storage, then shows the stored history again
+                        // (the adapter may hold a newer list than the one captured here).
                         SearchHistory.removeSearchHistory(App.getInstance(), item);
-                        history.remove(item);
-                        historyAdapter.setItems(history);
+                        historyAdapter.setItems(SearchHistory.getSearchHistory(App.getInstance()));
                     }
 
                     @Override

@@ -190,6 +190,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         //if the headSet should be enabled when app restart
         setHeadSetEnabled(false);
+        setLockScreenEnabled(false);
         restoreLoginState();
         // Removed again in onDestroyView; skipping that would keep callbacks reaching a destroyed
         // view.
