@@ -64,7 +64,7 @@ public class OfflineStore {
     }
 
     // Exchanges the two menus' mobile values in two separate updates, using the pic values the
-    // caller holds. The Album objects are not updated, so reload the list before swapping again.
+    // caller holds, and exchanges those pic values too, so the held list can be swapped again.
     public void swapCollectMenuOrder(Context context, Album album1, Album album2){
         // Kept aside so the second update writes album1's old position.
         String mobile1 = album1.pic;
@@ -76,6 +76,8 @@ public class OfflineStore {
         getDatabase(context).execSQL("update COLLECT_MENU set "
                 + "mobile=? where menu_id=?",
                 new String[]{mobile1, album2.id});
+        album1.pic = album2.pic;
+        album2.pic = mobile1;
     }
 
     public void createCollectMenu(Context context, String title){
