@@ -176,7 +176,10 @@ public class LibraryTest extends AppTestBase {
         return file;
     }
 
-    /** J24: local songs over a minute, favourites, each collection's count and cover; the download entry. */
+    /**
+     * J24: local songs over a minute, favourites (opened from their row), each collection's count and
+     * cover; the download entry once downloads are on, and after that for good.
+     */
     @Test
     public void overviewCountsSongsAndShowsTheDownloadEntryOnceDownloadsAreOn() throws Exception {
         View page = openLibrary();
@@ -204,6 +207,10 @@ public class LibraryTest extends AppTestBase {
         assertEquals("0 songs", text(row(list, 1), R.id.subtitle));
         waitFor(() -> cover(row(list, 0)) == -1);
         assertEquals(R.mipmap.ic_place, cover(row(list, 1)));
+        page2.findViewById(R.id.layoutCollectMusic).performClick();
+        CollectItemActivity favourites = next(CollectItemActivity.class);
+        assertEquals("My favorites", favourites.titleView.getText().toString());
+        assertEquals(2, favourites.recyclerView.getAdapter().getItemCount());
         View download = page2.findViewById(R.id.layoutDownload);
         assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
@@ -245,6 +252,7 @@ public class LibraryTest extends AppTestBase {
         OfflineStore store = OfflineStore.getInstance();
         View page = openLibrary();
         RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
         page.findViewById(R.id.editSongList).performClick();
         page.findViewById(R.id.createSongList).performClick();
         tap(latestDialog(), R.id.positive);
@@ -281,7 +289,7 @@ public class LibraryTest extends AppTestBase {
         first.findViewById(R.id.overFlow).performClick();
         tap(latestDialog(), R.id.layoutDownload);
         assertEquals("Added to downloads", ShadowToast.getTextOfLatestToast());
-        assertTrue(store.isDownloaded(app, "m01"));
+        waitFor(() -> store.getDownloadsByState(app, "1").size() == 1);
         first.findViewById(R.id.overFlow).performClick();
         tap(latestDialog(), R.id.layoutDelete);
         Dialog confirm = latestDialog();
