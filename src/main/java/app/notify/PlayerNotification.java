@@ -57,8 +57,8 @@ public class PlayerNotification {
     }
 
     /**
-     * Clearing notification makes the next updateMusic or refresh build a new notification instead
-     * of editing the cancelled one.
+     * Clearing notification makes the next updateMusic build a new notification instead of
+     * editing the cancelled one.
      */
     public void cancelNotification(Context context) {
         NotificationManager manager = (NotificationManager) context
@@ -225,12 +225,12 @@ public class PlayerNotification {
     }
     
     /**
-     * Re-renders the current track, for example after the play state changes.
+     * Re-renders the current track, for example after the play state changes. A cancelled
+     * notification stays gone: the state message its own stop sends must not bring it back.
      */
     public void refresh(Context context) {
     	try {
-    		if (notification == null) showNotification(context);
-    		else updateRemoteViews(context);
+    		if (notification != null) updateRemoteViews(context);
     	} catch (final NullPointerException e) {
     		e.printStackTrace();
     	}

@@ -414,12 +414,10 @@ public class PlayerActivity extends BaseActivity
   public void onTrackChanged(String model, String value) {
     try {
       // value is a track id and model is a lyric file path. Results for any track but the current
-      // one are ignored, and so are results that arrive while the lyrics are hidden.
+      // one are ignored. Hidden lyrics are loaded too, so they show when the cover is tapped.
       if (music.id.equals(value)) {
-        if (lrcView.getVisibility() == View.VISIBLE) {
-          lrcView.loadLrc(new File(model));
-          lrcView.updateTime(progressSeekBar.getProgress());
-        }
+        lrcView.loadLrc(new File(model));
+        lrcView.updateTime(progressSeekBar.getProgress());
       }
     } catch (Exception e) {
       e.printStackTrace();
