@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrodor.mp3.player.musicfm.MainActivity;
 import com.syrodor.mp3.player.musicfm.R;
 
-import apiserver.ApiServer;
 import app.cache.OfflineStore;
 import app.net.http.HttpClient;
 import app.player.PlayerManager;
@@ -29,10 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,18 +73,6 @@ public class SearchTest extends AppTestBase {
 
     private static View row(RecyclerView list, int position, int id) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    /** Restarts the stand-in server on a copy of its data file with one text replaced. */
-    private void serveData(String from, String to) throws Exception {
-        File dir = new File(app.getCacheDir(), "stubs/apiserver");
-        dir.mkdirs();
-        String data = new String(Files.readAllBytes(Paths.get("stubs/apiserver/data.json")), StandardCharsets.UTF_8);
-        Files.write(new File(dir, "data.json").toPath(), data.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty(ApiServer.STUBS_PROPERTY, dir.getParent());
-        server = ApiServer.startInProcess();
-        System.clearProperty(ApiServer.STUBS_PROPERTY);
     }
 
     @Test

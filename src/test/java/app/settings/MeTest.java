@@ -30,9 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import support.AppTestBase;
@@ -151,17 +148,8 @@ public class MeTest extends AppTestBase {
         settle();
         assertNull(ShadowDialog.getLatestDialog());
 
-        // The plainest way to a newer version: the stand-in server restarted on a copy of its
-        // data file (musicfm.stubs names the folder) that says 9.
-        File dir = new File(app.getCacheDir(), "stubs/apiserver");
-        dir.mkdirs();
-        String data = new String(Files.readAllBytes(Paths.get("stubs/apiserver/data.json")), StandardCharsets.UTF_8);
-        Files.write(new File(dir, "data.json").toPath(),
-                data.replace("\"version\": 8", "\"version\": 9").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty(ApiServer.STUBS_PROPERTY, dir.getParent());
-        server = ApiServer.startInProcess();
-        System.clearProperty(ApiServer.STUBS_PROPERTY);
+        // A newer version: the stand-in server restarted on a copy of its data file that says 9.
+        serveData("\"version\": 8", "\"version\": 9");
 
         tap(R.id.update);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);

@@ -85,7 +85,7 @@ public class FmPageTest extends AppTestBase {
         return fm.playlist.titleText.getText().toString();
     }
 
-    private static View row(RecyclerView list, int position) {
+    private static View channel(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
@@ -101,8 +101,8 @@ public class FmPageTest extends AppTestBase {
         openFm(true);
         RecyclerView channels = fm.playlist.catalogList;
         assertEquals(3, channels.getAdapter().getItemCount());
-        assertEquals("Chill FM", ((TextView) row(channels, 0)).getText().toString());
-        assertEquals("Night FM", ((TextView) row(channels, 1)).getText().toString());
+        assertEquals("Chill FM", ((TextView) channel(channels, 0)).getText().toString());
+        assertEquals("Night FM", ((TextView) channel(channels, 1)).getText().toString());
         assertEquals("Summer Rain", title());
         assertEquals(View.GONE, fm.playlist.loadingLayout.getVisibility());
     }
@@ -125,7 +125,7 @@ public class FmPageTest extends AppTestBase {
         tap(R.id.fmNext);
         assertNull(PlayerManager.getInstance().getCurrentMusic());
 
-        row(fm.playlist.catalogList, 1).performClick();
+        channel(fm.playlist.catalogList, 1).performClick();
         await(() -> title().equals("Midnight Drive"));
         tap(R.id.fmPlayState);
         runFor(100);
@@ -136,7 +136,7 @@ public class FmPageTest extends AppTestBase {
         assertEquals("m08", currentId());
         assertEquals("Night Train", title());
 
-        row(fm.playlist.catalogList, 2).performClick();
+        channel(fm.playlist.catalogList, 2).performClick();
         await(() -> "m10".equals(currentId()));
         runFor(100);
         tap(R.id.fmPlayState);
@@ -160,7 +160,7 @@ public class FmPageTest extends AppTestBase {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.layoutDownload).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
 
-        row(fm.playlist.catalogList, 1).performClick();
+        channel(fm.playlist.catalogList, 1).performClick();
         await(() -> title().equals("Midnight Drive"));
         tap(R.id.fmOverFlow);
         tapRow(R.id.layoutRefresh);

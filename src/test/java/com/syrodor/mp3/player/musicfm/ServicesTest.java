@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.android.process.player.Music;
 import com.syrodor.mp3.player.musicfm.utils.headset.HeadSet;
@@ -83,10 +82,6 @@ public class ServicesTest extends AppTestBase {
     private void tapNotification(int id) {
         notificationView().findViewById(id).performClick();
         runFor(20);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

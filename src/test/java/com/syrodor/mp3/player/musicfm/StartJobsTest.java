@@ -37,10 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import support.AppTestBase;
@@ -61,21 +57,6 @@ public class StartJobsTest extends AppTestBase {
     private String nextScreen() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    /** Starts a second stand-in server whose data file has `from` replaced by `to`. */
-    private static ApiServer serve(String from, String to) throws Exception {
-        File stubs = Files.createTempDirectory("stubs").toFile();
-        File data = new File(stubs, "apiserver/data.json");
-        data.getParentFile().mkdirs();
-        String json = new String(Files.readAllBytes(Paths.get("stubs/apiserver/data.json")), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        System.setProperty(ApiServer.STUBS_PROPERTY, stubs.getPath());
-        try {
-            return ApiServer.startInProcess();
-        } finally {
-            System.clearProperty(ApiServer.STUBS_PROPERTY);
-        }
     }
 
     @Test
@@ -121,24 +102,20 @@ public class StartJobsTest extends AppTestBase {
 
     @Test
     public void forcedUpdateBlocksOnItsDialogWhoseButtonOpensTheStore() throws Exception {
-        ApiServer forced = serve("\"forced_up\": 0, \"forced_desc\": \"\"",
+        serveData("\"forced_up\": 0, \"forced_desc\": \"\"",
                 "\"forced_up\": 1, \"forced_desc\": \"Please update\"");
-        try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("Please update", ((TextView) dialog.findViewById(R.id.desc)).getText().toString());
-            runFor(4000);
-            assertNull(nextScreen());
-            assertTrue(dialog.isShowing());
-            dialog.findViewById(R.id.positive).performClick();
-            Intent store = shadowOf(app).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, store.getAction());
-            assertTrue(store.getDataString().endsWith("details?id=com.syrodor.mp3.player.musicfm"));
-            assertFalse(splash.isFinishing());
-        } finally {
-            forced.stop();
-        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Please update", ((TextView) dialog.findViewById(R.id.desc)).getText().toString());
+        runFor(4000);
+        assertNull(nextScreen());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.positive).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("details?id=com.syrodor.mp3.player.musicfm"));
+        assertFalse(splash.isFinishing());
     }
 
     @Test
@@ -182,28 +159,24 @@ public class StartJobsTest extends AppTestBase {
 
     @Test
     public void adSlotsShowNothingAndBreakNothing() throws Exception {
-        ApiServer ads = serve("\"ad\": 0", "\"ad\": 1");
-        try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            waitFor(() -> PrefsUtil.getBoolean2(app, "_key_advert_", false));
-            runFor(3000);
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup();
-            idle();
-            assertNotNull(BannerAd.getBannerView());
-            assertFalse(InterstitialAd.isInterstitialReady());
-            controller.stop().start();
-            idle();
-            MainActivity main = controller.get();
-            assertEquals(1, main.contentLayout.getChildCount());
-            main.contentLayout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            assertEquals(0, main.contentLayout.getMeasuredHeight());
-            assertNull(nextScreen());
-            ViewGroup sections = main.findViewById(R.id.disContainer);
-            waitFor(() -> sections.getChildCount() == 4);
-        } finally {
-            ads.stop();
-        }
+        serveData("\"ad\": 0", "\"ad\": 1");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> PrefsUtil.getBoolean2(app, "_key_advert_", false));
+        runFor(3000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        assertNotNull(BannerAd.getBannerView());
+        assertFalse(InterstitialAd.isInterstitialReady());
+        controller.stop().start();
+        idle();
+        MainActivity main = controller.get();
+        assertEquals(1, main.contentLayout.getChildCount());
+        main.contentLayout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, main.contentLayout.getMeasuredHeight());
+        assertNull(nextScreen());
+        ViewGroup sections = main.findViewById(R.id.disContainer);
+        waitFor(() -> sections.getChildCount() == 4);
     }
 }
