@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.process.player.Music;
 import com.android.process.player.PlayService;
 
 import apiserver.ApiServer;
@@ -39,6 +40,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -90,6 +93,28 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the clock on in 10 ms steps, so frames come as often as on a device. */
+    protected static void runFor(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Songs whose audio and lyrics the stand-in server serves, titled "Title <id>". */
+    protected ArrayList<Music> serverSongs(String... ids) {
+        ArrayList<Music> list = new ArrayList<>();
+        for (String id : ids) {
+            Music music = new Music();
+            music.id = id;
+            music.title = "Title " + id;
+            music.artist = "Artist " + id;
+            music.url = server.getBaseUrl() + "/media/audio/" + id + ".wav";
+            music.lrcUrl = server.getBaseUrl() + "/media/lrc/" + id + ".lrc";
+            list.add(music);
+        }
+        return list;
     }
 
     /** Lets the clock and the app's background threads run until the condition holds (10 s at most). */

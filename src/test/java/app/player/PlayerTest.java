@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.process.player.Music;
 import com.syrodor.mp3.player.musicfm.LockActivity;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,30 +48,14 @@ public class PlayerTest extends AppTestBase {
         });
     }
 
-    private static ArrayList<Music> songs() {
-        ArrayList<Music> list = new ArrayList<>();
-        for (String id : new String[]{"a", "b", "c"}) {
-            Music music = new Music();
-            music.id = id;
-            music.title = "Song " + id;
-            music.url = "http://127.0.0.1/media/audio/" + id + ".wav";
-            list.add(music);
-        }
-        return list;
-    }
-
-    private static void play(int index) {
-        PlayerManager.getInstance().playList(songs(), false);
+    private void play(int index) {
+        PlayerManager.getInstance().playList(serverSongs("a", "b", "c"), false);
         PlayerManager.getInstance().playIndex(index);
         runFor(100);
     }
 
     private static String current() {
         return PlayerManager.getInstance().getCurrentMusic().id;
-    }
-
-    private static void runFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test

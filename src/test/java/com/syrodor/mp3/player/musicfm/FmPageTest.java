@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import support.AppTestBase;
@@ -72,13 +70,6 @@ public class FmPageTest extends AppTestBase {
     private void tapRow(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         runFor(20);
-    }
-
-    /** Moves the clock on in 10 ms steps, so frames come as often as on a device. */
-    private static void runFor(long ms) {
-        for (long t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private String title() {

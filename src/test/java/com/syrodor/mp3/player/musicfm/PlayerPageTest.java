@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import support.AppTestBase;
@@ -55,26 +53,11 @@ public class PlayerPageTest extends AppTestBase {
         ShadowChoreographer.setPaused(true);
         Robolectric.buildService(BindService.class).create();
         idle();
-        ArrayList<Music> list = new ArrayList<>();
-        for (String id : new String[]{"m01", "m02", "m03"}) {
-            Music music = new Music();
-            music.id = id;
-            music.title = "Title " + id;
-            music.artist = "Artist " + id;
-            music.url = server.getBaseUrl() + "/media/audio/" + id + ".wav";
-            music.lrcUrl = id.equals("m03") ? "" : server.getBaseUrl() + "/media/lrc/" + id + ".lrc";
-            list.add(music);
-        }
+        ArrayList<Music> list = serverSongs("m01", "m02", "m03");
+        list.get(2).lrcUrl = "";
         PlayerManager.getInstance().playList(list, false);
         PlayerManager.getInstance().playIndex(0);
         runFor(100);
-    }
-
-    /** Moves the clock on in 10 ms steps, so frames come as often as on a device. */
-    private static void runFor(long ms) {
-        for (long t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> type) {

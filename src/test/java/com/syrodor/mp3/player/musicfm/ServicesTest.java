@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import support.AppTestBase;
@@ -39,22 +37,10 @@ public class ServicesTest extends AppTestBase {
     public void openMainAndPlay() throws Exception {
         Robolectric.buildActivity(MainActivity.class).create();
         startRequestedServices();
-        ArrayList<Music> list = new ArrayList<>();
-        for (String id : new String[]{"m01", "m02", "m03"}) {
-            Music music = new Music();
-            music.id = id;
-            music.title = "Title " + id;
-            music.artist = "Artist " + id;
-            music.url = server.getBaseUrl() + "/media/audio/" + id + ".wav";
-            list.add(music);
-        }
+        ArrayList<Music> list = serverSongs("m01", "m02", "m03");
         PlayerManager.getInstance().playList(list, false);
         PlayerManager.getInstance().playIndex(0);
         await("_music_playing_");
-    }
-
-    private static void runFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Moves the clock on in small steps until the player reaches the state (2 s at most). */

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import support.AppTestBase;
 
 /** Start-up and the main shell: splash (J1, J2), the five pages (J3), rating (J4), ad slots (J13). */
@@ -48,10 +45,6 @@ public class StartJobsTest extends AppTestBase {
     public void dropAds() {
         BannerAd.bannerView = null;
         InterstitialAd.interstitialAd = null;
-    }
-
-    private static void runFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private String nextScreen() {
