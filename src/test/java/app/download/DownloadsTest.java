@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,6 +114,11 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(1, PrefsUtil.getInt2(app, "_key_download_", 0));
 
         DownloadActivity downloads = openDownloads();
+        // A tab switch and a return to the screen attach the Downloaded tab's adapter again.
+        downloads.titleDownloading.performClick();
+        downloads.titleDownloaded.performClick();
+        getInstrumentation().callActivityOnStop(downloads);
+        getInstrumentation().callActivityOnStart(downloads);
         View row = row(downloads.recyclerView, 0);
         assertEquals(song.title, text(row, R.id.title));
         row.findViewById(R.id.rootView).performClick();
@@ -143,17 +149,18 @@ public class DownloadsTest extends AppTestBase {
         assertFalse(OfflineStore.getInstance().isDownloaded(app, "7"));
     }
 
-    /** J31: the Downloading tab's button pauses a download and resumes it into the same file. */
+    /** J31: the Downloading tab's button pauses a download and resumes it into the same file; another that finishes meanwhile leaves the tab. */
     @Test
     public void downloadPausedAndResumedInTheDownloadingTabFinishesTheSameFile() throws Exception {
         openApp(true);
         Music song;
         DownloadActivity downloads;
         View button;
-        // While the test holds the downloader's lock its worker cannot begin the transfer, as on a
-        // slow network: the download stays in the Downloading tab long enough to be paused.
+        // While the test holds the downloader's lock its workers cannot begin the transfers, as on a
+        // slow network: the downloads stay in the Downloading tab long enough to be paused.
         synchronized (FileDownloader.class) {
             song = download(0);
+            download(1);
             downloads = openDownloads();
             downloads.titleDownloading.performClick();
             button = row(downloads.recyclerView, 0).findViewById(R.id.downloadState);
@@ -161,14 +168,13 @@ public class DownloadsTest extends AppTestBase {
             button.performClick();
             assertFalse(button.isSelected());
         }
-        Thread.sleep(300);
-        idle();
-        assertTrue(done().isEmpty());
+        waitFor(() -> done().size() == 1);
+        assertEquals(1, downloads.recyclerView.getAdapter().getItemCount());
         assertFalse(file(song).exists());
 
         button.performClick();
         assertTrue(button.isSelected());
-        waitFor(() -> done().size() == 1);
+        waitFor(() -> done().size() == 2);
         assertEquals(0, downloads.recyclerView.getAdapter().getItemCount());
         assertEquals(AUDIO_BYTES, file(song).length());
         downloads.titleDownloaded.performClick();

@@ -58,6 +58,8 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     public ArrayList<Music> musicList = null;
     public BaseItemAdapter downloadedAdapter = null;
     public BaseItemAdapter downloadingAdapter = null;
+    // Set on the downloaded adapter after each attach, which drops the adapter's listener.
+    public MusicItemListener downloadedListener = null;
 
     // Refreshes the in-progress list while that tab is shown
     @Override
@@ -76,12 +78,8 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
             musicList = OfflineStore.getInstance().getDownloadsByState(App.getInstance(), "1");
             if(null != downloadedAdapter) downloadedAdapter.setItems(musicList);
         }else{
-            // On the downloading tab, a list with exactly one entry is emptied instead of
-            // refetched. Lists of any other size are left as they are.
-            if(null != musicList) if(musicList.size()==1) {
-                musicList.clear();
-                if(null != downloadingAdapter) downloadingAdapter.setItems(musicList);
-            }
+            // On the downloading tab, the downloads still running are refetched, as onPause2 does.
+            onPause2();
         }
     }
 
@@ -194,7 +192,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
             // Later calls just swap the items in.
             if(null == downloadedAdapter){
                 downloadedAdapter = new DownloadedAdapter(musicList, false);
-                downloadedAdapter.setItemListener(new MusicItemListener() {
+                downloadedListener = new MusicItemListener() {
                     @Override
                     public void onItemClick(int position, Music music) {
                         // This reads the musicList field at click time, so it plays the list
@@ -284,15 +282,16 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
                         });
                         dialog.show();
                     }
-                });
+                };
                 MyLinearLayoutManager manager = new MyLinearLayoutManager(this);
                 recyclerView.setLayoutManager(manager);
             }else{
                 downloadedAdapter.setItems(musicList);
             }
             // Attached on every call so that switching back from the downloading tab puts this
-            // adapter back.
+            // adapter back; attaching drops the row listener, so it is set again.
             recyclerView.setAdapter(downloadedAdapter);
+            downloadedAdapter.setItemListener(downloadedListener);
         }catch (Exception e){
         }
     }
