@@ -92,10 +92,13 @@ public class ServicesTest extends AppTestBase {
         assertNull(notificationView());
     }
 
+    /** Each press as Android sends it: one broadcast for the key-down, one for the key-up. */
     private void press(int keyCode, int times) {
         for (int i = 0; i < times; i++) {
-            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, HeadSet.class)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, HeadSet.class)
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+            }
             runFor(100);
         }
         runFor(1000);

@@ -13,7 +13,7 @@ import java.util.Timer;
 
 /**
  * Media-button receiver: one headset-hook click within a second means play/pause, two mean next,
- * three or more mean previous. Dedicated next and previous keys dispatch at once.
+ * three or more mean previous. Dedicated next and previous keys dispatch at once on release.
  */
 public final class HeadSet extends BroadcastReceiver {
     /**
@@ -126,11 +126,13 @@ public final class HeadSet extends BroadcastReceiver {
                         MediaKeyTask task = new MediaKeyTask();
                         handler.postDelayed(task, 1000);
                     }
-                } else if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
+                } else if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT &&
+                        event.getAction() == KeyEvent.ACTION_UP) {
                     if(handler != null) {
                         handler.sendEmptyMessage(2);
                     }
-                } else if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                } else if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS &&
+                        event.getAction() == KeyEvent.ACTION_UP) {
                     if(handler != null) {
                         handler.sendEmptyMessage(3);
                     }
