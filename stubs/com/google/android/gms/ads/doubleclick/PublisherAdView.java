@@ -28,6 +28,12 @@ public class PublisherAdView extends View {
         super(context);
     }
 
+    /** No ad ever shows, so the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdSizes(AdSize... adSizes) {
     }
 

@@ -165,9 +165,13 @@ public class StartJobsTest extends AppTestBase {
         idle();
         MainActivity main = controller.get();
         assertEquals(1, main.contentLayout.getChildCount());
-        main.contentLayout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(0, main.contentLayout.getMeasuredHeight());
+        // On a 480x800 screen the banner slot leaves the pages and the bottom menu on screen.
+        View content = main.findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 800);
+        assertTrue(main.viewPager.getHeight() > 0);
+        assertTrue(main.bottomMenu.getBottom() <= 800);
         assertNull(nextScreen());
         ViewGroup sections = main.findViewById(R.id.disContainer);
         waitFor(() -> sections.getChildCount() == 4);
