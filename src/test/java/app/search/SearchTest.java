@@ -104,6 +104,18 @@ public class SearchTest extends AppTestBase {
         waitFor(() -> panel.resultList.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, panel.linkList.getVisibility());
         assertEquals(Arrays.asList("Night Train"), rows(panel.resultList, R.id.title));
+
+        // Submitted from the keyboard while suggestions show and within 300 ms of the last key:
+        // the results show, with no suggestion list over them.
+        panel.searchInput.setText("nig");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> panel.linkList.getVisibility() == View.VISIBLE);
+        search("night");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> HttpClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        idle();
+        assertEquals(View.VISIBLE, panel.resultList.getVisibility());
+        assertEquals(View.GONE, panel.linkList.getVisibility());
     }
 
     @Test

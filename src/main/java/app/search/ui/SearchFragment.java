@@ -82,10 +82,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 PrefsUtil.putValue(getContext(), "download_state", Boolean.FALSE);
             }
 
-            // Drops any in-flight suggestion request so its late response cannot show the
-            // suggestion list over the results.
+            // Drops the queued suggestion lookup and any in-flight suggestion request, and hides
+            // the suggestion list, so no suggestions show over the results.
+            handler.removeCallbacks(pendingSearch);
             HttpClient.getInstance().cancelByTag("search_link");
             if (searchView != null) {
+                searchView.hideLinkList();
                 // The loading indicator is cleared on every searchSongs callback path: success,
                 // unparsable response and network error.
                 searchView.setLoadingVisible(true);
