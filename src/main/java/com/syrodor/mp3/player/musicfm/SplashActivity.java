@@ -252,6 +252,10 @@ public class SplashActivity extends AppCompatActivity {
                                 } else {
                                     Log.e("Splash", "force falut");
                                     dataReady = true;
+                                    if (handler != null && navigateRunnable != null) {
+                                        handler.removeCallbacks(navigateRunnable);
+                                        handler.postDelayed(navigateRunnable, 3000);
+                                    }
                                 }
 
                             } catch (JSONException ex) {

@@ -24,6 +24,7 @@ import apiserver.ApiServer;
 import app.dialog.ForceUpdateDialog;
 import app.dialog.RatingDialog;
 import app.discovery.DiscoveryFragment;
+import app.net.http.HttpClient;
 import app.fm.view.FmFragment;
 import app.library.ui.LibraryFragment;
 import app.search.ui.SearchFragment;
@@ -62,6 +63,24 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextScreen());
         assertTrue(splash.isFinishing());
         assertNull(BannerAd.getBannerView());
+
+        // An answer held back past the first 3 s, as on a slow network, still opens the main screen.
+        app.getSharedPreferences("share_file", 0).edit().clear().commit();
+        Object slowNetwork = new Object();
+        HttpClient.getInstance().okHttpClient = HttpClient.getInstance().getClient().newBuilder()
+                .addInterceptor(chain -> {
+                    synchronized (slowNetwork) {
+                        return chain.proceed(chain.request());
+                    }
+                }).build();
+        synchronized (slowNetwork) {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            runFor(3500);
+        }
+        waitFor(() -> app.getSharedPreferences("share_file", 0).contains("_key_advert_"));
+        assertNull(nextScreen());
+        runFor(3100);
+        assertEquals(MainActivity.class.getName(), nextScreen());
     }
 
     @Test
