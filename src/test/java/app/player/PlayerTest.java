@@ -79,6 +79,11 @@ public class PlayerTest extends AppTestBase {
         assertEquals("c", current());
         runFor(6000);
         assertEquals("a", current());
+
+        // An empty list handed over while a song plays: at the song's end the player stops.
+        PlayerManager.getInstance().playList(new ArrayList<>(), false);
+        runFor(6000);
+        assertEquals("_music_stopped_", PlayerManager.getInstance().getCurrentTitle());
     }
 
     @Test

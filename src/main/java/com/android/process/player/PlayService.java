@@ -254,10 +254,12 @@ public class PlayService extends Service {
 
     /**
      * Moves by step (1 or -1) through the list, wrapping around; random mode picks any index.
+     * An empty list stops playback.
      */
     private void move(int step) {
         int size = list.size();
         if (size == 0) {
+            stopPlayback();
             return;
         }
         if (MODE_RANDOM.equals(mode)) {
