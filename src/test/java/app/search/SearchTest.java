@@ -97,6 +97,14 @@ public class SearchTest extends AppTestBase {
         panel.searchInput.setText("");
         assertEquals(View.GONE, panel.linkList.getVisibility());
 
+        // Cleared within 300 ms of the last key: the queued lookup never shows its list.
+        panel.searchInput.setText("am");
+        panel.searchInput.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> HttpClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        idle();
+        assertEquals(View.GONE, panel.linkList.getVisibility());
+
         panel.searchInput.setText("nig");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> panel.linkList.getVisibility() == View.VISIBLE);

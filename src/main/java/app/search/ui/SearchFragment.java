@@ -144,7 +144,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onSearchOpened() {
-            // Opening the search abandons any pending suggestion request and hides its list.
+            // Opening the search abandons the queued lookup and any pending suggestion request,
+            // and hides its list.
+            handler.removeCallbacks(pendingSearch);
             HttpClient.getInstance().cancelByTag("search_link");
             if (searchView != null) {
                 searchView.hideLinkList();
