@@ -15,7 +15,7 @@ import app.util.PrefsUtil;
 
 /**
  * Holds a single banner in static fields. loadBanner creates it on first use and reuses it on
- * later calls.
+ * later calls, until destroyBanner drops it.
  */
 public final class BannerAd {
 
@@ -33,6 +33,7 @@ public final class BannerAd {
                 ((ViewGroup)bannerView.getParent()).removeAllViews();
             }
             bannerView.destroy();
+            bannerView = null;
         }
     }
 

@@ -100,13 +100,17 @@ public final class CollectAdapter2 extends BaseItemAdapter<Album> {
 
     /**
      * Fetches the playlist's songs by id. The first song's cover becomes the thumbnail and the
-     * count fills the musics string. A null or empty result shows the placeholder and 0.
+     * count fills the musics string. A null or empty result shows the placeholder and 0. The
+     * subtitle is tagged with the id, so a late result for a row rebound to another playlist is
+     * dropped.
      */
-    public final void loadCover(String id, final ImageView cover, final TextView subtitle) {
+    public final void loadCover(final String id, final ImageView cover, final TextView subtitle) {
         try {
+            subtitle.setTag(id);
             RxHelper.request(id, new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                 @Override
                 public void accept(ArrayList<Music> musics) throws Exception {
+                    if (!id.equals(subtitle.getTag())) return;
                     if (musics != null) {
                         if (musics.size() > 0) {
                             ImageLoader.loadPlaceholder(cover.getContext(), musics.get(0).cover, cover);

@@ -46,8 +46,8 @@ public final class DownloadingAdapter extends BaseItemAdapter<Music> {
             ImageLoader.loadPlaceholder(holder1.cover.getContext(), music.cover, holder1.cover);
             try {
                 // If there is no download record for the URL, the status calls throw a
-                // NullPointerException. That is caught below, and the row then keeps only its
-                // title and cover.
+                // NullPointerException. That is caught below, where the row drops the toggle,
+                // state and progress a recycled row may still hold, keeping only title and cover.
                 DownloadFileInfo fileInfo = FileDownloader.getDownloadFile(music.url);
                 // The selected icon is shown for status values below 5 and for 9. It is shown
                 // unselected for all others.
@@ -83,6 +83,10 @@ public final class DownloadingAdapter extends BaseItemAdapter<Music> {
                 // gives NaN or Infinity, which casts to 0 or Integer.MAX_VALUE.
                 holder1.getProgressText(holder1).setText((int) (((float) downSize * 1.0f / (float) size) * 100f) + "%");
             } catch (NullPointerException e) {
+                holder1.downloadState.setOnClickListener(null);
+                holder1.downloadState.setSelected(false);
+                holder1.getProgressBar(holder1).setProgress(0);
+                holder1.getProgressText(holder1).setText("");
                 e.printStackTrace();
             }
         } catch (Exception e) {

@@ -50,7 +50,9 @@ public class PlayerNotification {
     public static PlayerNotification getInstance() {
         if (instance == null) {
             synchronized (PlayerNotification.class) {
-                instance = new PlayerNotification();
+                if (instance == null) {
+                    instance = new PlayerNotification();
+                }
             }
         }
         return instance;

@@ -29,10 +29,11 @@ public final class DisplayUtil {
     }
 
     /**
-     * Example: 9 px at density 3 gives 3 - 0.5 = 2.5. A null context throws here.
+     * Adds 0.5 so that casting to int rounds, as dpToPx does. Example: 9 px at density 3 gives
+     * 3 + 0.5 = 3.5, which casts to 3. A null context throws here.
      */
     public static float pxToDp(Context context, int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return ((float) px / displayMetrics.density - 0.5f);
+        return ((float) px / displayMetrics.density + 0.5f);
     }
 }

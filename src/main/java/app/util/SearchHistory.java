@@ -64,6 +64,7 @@ public final class SearchHistory {
                 String text = array1.optString(i);
                 if (!text.equals(keyword)) {
                     array2.put(text);
+                    list.add(text);
                 }
             }
 

@@ -181,6 +181,22 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(song.title, text(row(downloads.recyclerView, 0), R.id.title));
     }
 
+    /** J31: a Downloading row rebound to a song the downloader has no record of keeps no other song's button. */
+    @Test
+    public void aDownloadingRowReboundToASongWithNoRecordKeepsNoOldButton() throws Exception {
+        openApp(true);
+        synchronized (FileDownloader.class) {
+            download(0);
+            DownloadActivity downloads = openDownloads();
+            downloads.titleDownloading.performClick();
+            assertTrue(row(downloads.recyclerView, 0).findViewById(R.id.downloadState).isSelected());
+            downloads.downloadingAdapter.setItems(serverSongs("m99"));
+            View button = row(downloads.recyclerView, 0).findViewById(R.id.downloadState);
+            assertFalse(button.isSelected());
+            assertFalse(button.hasOnClickListeners());
+        }
+    }
+
     /** J31: a download deleted from its sheet or on the manager screen loses its row and its file. */
     @Test
     public void deletedDownloadsLoseTheirRowAndTheirFile() throws Exception {

@@ -152,6 +152,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// The view may be torn down between posting and running.
+					if (playlist == null) return;
 					// setBuffering takes an inverted flag. "_music_BUFF_" in random mode passes
 					// false, which shows the buffering overlay. Any other message passes true,
 					// which hides it.
@@ -336,11 +338,13 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// The loading overlay is not hidden here. showCatalog selects the
-							// first channel, and the loadFmData request that follows hides it.
+							// showCatalog selects the first channel, and the loadFmData request
+							// that follows hides the loading overlay; with no channel it is hidden
+							// here.
 							if (playlist != null) {
 								final ArrayList<Catalog> result = JsonParser.parseAlbums(json);
 								playlist.showCatalog(result);
+								if (result.isEmpty()) playlist.setLoadingVisible(false);
 							}
 						}
 					});

@@ -163,6 +163,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     public void onDestroyView() {
         RxHelper.dispose(musicTask);
         RxHelper.dispose(collectTask);
+        RxHelper.dispose(songSetTask);
         if (views != null) {
             views.release();
         }

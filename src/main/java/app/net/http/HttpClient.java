@@ -52,7 +52,7 @@ public final class HttpClient {
 		if (tag == null) return;
 		try {
             for (Call call : getClient().dispatcher().queuedCalls()) {
-                if (call.request().tag().toString().contains(tag.toString())) {
+                if (call.request().tag().toString().equals(tag)) {
                     call.cancel();
                 }
             }
@@ -98,9 +98,10 @@ public final class HttpClient {
 					public void onResponse(Call call, Response response)
 							throws IOException {
 						try {
-							// The body is decoded before the callback sees it. A read error, a
-							// decode error or an exception thrown by onSuccess itself all end in
-							// onError, so both methods can run for one response.
+							// The body is decoded before the callback sees it. An error status, a
+							// read error, a decode error or an exception thrown by onSuccess itself
+							// all end in onError, so both methods can run for one response.
+							if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
 							String json = ResponseDecoder.decode(response.body().string());
 							if (callback != null) callback.onSuccess(json);
 						} catch (Exception e) {
@@ -115,7 +116,7 @@ public final class HttpClient {
 		});
 	}
 
-	public OkHttpClient getClient() {
+	public synchronized OkHttpClient getClient() {
 		if (okHttpClient != null) return okHttpClient;
 		// Short limits: 2 s to connect and 5 s per read or write, so a stalled server quickly
 		// lands in onFailure.

@@ -173,12 +173,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The buffering indicator hides only for the "_music_BUFF_" event outside
-                    // random mode; every other event shows it.
+                    // The buffering indicator shows only for the "_music_BUFF_" event outside
+                    // random mode; every other event hides it.
                     if (event.equals("_music_BUFF_") && !PlayerManager.getInstance().isRandomMode()) {
-                        searchView.setBufferingVisible(false);
-                    } else {
                         searchView.setBufferingVisible(true);
+                    } else {
+                        searchView.setBufferingVisible(false);
                     }
 
                     // The buffering indicator is updated even while hidden, but the tag animation

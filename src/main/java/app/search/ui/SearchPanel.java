@@ -382,7 +382,7 @@ public class SearchPanel {
 
     public void setBufferingVisible(boolean visible) {
         if (bufferingLayout != null) {
-            if (visible) {
+            if (!visible) {
                 bufferingLayout.setVisibility(View.GONE);
             } else if (loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE) {
                 bufferingLayout.setVisibility(View.GONE);

@@ -11,9 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResponsePathTest {
@@ -40,6 +45,38 @@ public class ResponsePathTest {
         assertEquals("p1", songs.get(0).cover);
         assertEquals("l1", songs.get(0).lrcUrl);
         assertEquals("u2", songs.get(1).url);
+    }
+
+    @Test
+    public void anErrorStatusEndsInOnErrorEvenWithADecodableBody() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = encode("[]", 3).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("musicfm.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        CompletableFuture<String> result = new CompletableFuture<>();
+        try {
+            HttpClient.getInstance().get2("http://media.example/Service/getAllFms", null, "", new HttpCallback() {
+                @Override
+                public void onSuccess(String json) {
+                    result.complete("success");
+                }
+
+                @Override
+                public void onError() {
+                    result.complete("error");
+                }
+            });
+            assertEquals("error", result.get(10, TimeUnit.SECONDS));
+        } finally {
+            System.clearProperty("musicfm.server");
+            HttpClient.getInstance().release();
+            server.stop(0);
+        }
     }
 
     @Test

@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cache.OfflineStore;
 import app.fm.view.FmFragment;
 import app.net.http.HttpClient;
+import app.events.PlayerEventHub;
 import app.player.PlayerManager;
 import app.util.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import support.AppTestBase;
 public class FmPageTest extends AppTestBase {
 
     private FmFragment fm;
+    private ActivityController<MainActivity> controller;
 
     /**
      * The cover and tag rotate forever; a paused Choreographer keeps their frames from moving the
@@ -45,7 +48,8 @@ public class FmPageTest extends AppTestBase {
 
     /** Opens the main screen, lets it start its services, and taps the FM tab. */
     private void openFm(boolean loaded) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         startRequestedServices();
         main.bottomMenu.getChildAt(0).performClick();
         runFor(100);
@@ -108,6 +112,27 @@ public class FmPageTest extends AppTestBase {
         assertNull(fm.playlist.catalogAdapter);
         assertEquals("", title());
         assertEquals(View.GONE, fm.playlist.loadingLayout.getVisibility());
+    }
+
+    @Test
+    public void withAnEmptyChannelListLoadingEnds() throws Exception {
+        serveData("\"fm\": [", "\"fm\": [], \"unused\": [");
+        openFm(false);
+        await(() -> HttpClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        runFor(20);
+        assertNull(fm.playlist.catalogAdapter);
+        assertEquals(View.GONE, fm.playlist.loadingLayout.getVisibility());
+    }
+
+    @Test
+    public void aPlayerStatePostedAsThePageIsTornDownIsDropped() throws Exception {
+        openFm(true);
+        Thread binder = new Thread(() -> PlayerEventHub.getInstance().notifyError("_music_playing_"));
+        binder.start();
+        binder.join();
+        controller.pause().stop().destroy();
+        runFor(20);
+        assertNull(fm.playlist);
     }
 
     @Test

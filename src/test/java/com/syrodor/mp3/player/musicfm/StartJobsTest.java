@@ -3,6 +3,7 @@ package com.syrodor.mp3.player.musicfm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,5 +195,13 @@ public class StartJobsTest extends AppTestBase {
         assertNull(nextScreen());
         ViewGroup sections = main.findViewById(R.id.disContainer);
         waitFor(() -> sections.getChildCount() == 4);
+
+        // The next main screen loads a new banner, not the one the last one destroyed.
+        View destroyed = BannerAd.getBannerView();
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertNotNull(BannerAd.getBannerView());
+        assertNotSame(destroyed, BannerAd.getBannerView());
     }
 }
