@@ -205,7 +205,9 @@ public class DiscoveryTest extends AppTestBase {
         row(list(rankings), 1).performClick();
         songScreen(opened(main, RankItemActivity.class), "Rising", "Firefly", "Last Summer", "m24");
         rankings.findViewById(R.id.findMore).performClick();
-        RankContentsActivity all = opened(main, RankContentsActivity.class);
+        // A rotation recreates the screen, which still lists every ranking.
+        RankContentsActivity all = Robolectric.buildActivity(RankContentsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
         RecyclerView list = all.findViewById(R.id.recyclerView);
         assertEquals(7, list.getAdapter().getItemCount());
         row(list, 6).performClick();

@@ -163,6 +163,9 @@ public class DownloadsTest extends AppTestBase {
             download(1);
             downloads = openDownloads();
             downloads.titleDownloading.performClick();
+            // Leaving the app and coming back keeps the Downloading tab's list.
+            getInstrumentation().callActivityOnStop(downloads);
+            getInstrumentation().callActivityOnStart(downloads);
             button = row(downloads.recyclerView, 0).findViewById(R.id.downloadState);
             assertTrue(button.isSelected());
             button.performClick();

@@ -63,7 +63,7 @@ public class ArtistContentsActivity extends BaseActivity {
         try {
             if (recyclerView != null)
                 recyclerView.setAdapter(null);
-            adapter.clearItems();
+            adapter.clearListener();
             adapter = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,8 +73,9 @@ public class ArtistContentsActivity extends BaseActivity {
 
         PlayerEventHub.getInstance().removeListener(this);
 
-        // The shared list is cleared last, after the adapter built on it has been detached.
-        AppState.getInstance().clearList();
+        // The shared list is cleared last, after the adapter built on it has been detached. A
+        // configuration change keeps it for the recreated screen.
+        if (!isChangingConfigurations()) AppState.getInstance().clearList();
     }
 
     @Override

@@ -60,8 +60,8 @@ public class CollectItemActivity extends BaseActivity {
 
     /**
      * The store is read synchronously, so the progress bar shows only for the length of this call.
-     * If collection is null, the NullPointerException is logged and neither the list nor the cover
-     * is bound.
+     * If collection is null, the NullPointerException is logged, the progress bar hidden, and
+     * neither the list nor the cover is bound.
      */
     public final void loadMusic() {
         try {
@@ -71,6 +71,7 @@ public class CollectItemActivity extends BaseActivity {
             setupAdapter();
             bindCover();
         } catch (NullPointerException e) {
+            setLoading(false);
             e.printStackTrace();
         }
     }

@@ -75,7 +75,8 @@ public class DailyMusicActivity extends BaseActivity {
         adapter = null;
         super.onDestroy();
         PlayerEventHub.getInstance().unregister(this);
-        AppState.getInstance().clearList();
+        // A configuration change keeps the shared list for the recreated screen.
+        if (!isChangingConfigurations()) AppState.getInstance().clearList();
     }
 
     @Override

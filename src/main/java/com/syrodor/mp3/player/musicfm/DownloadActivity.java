@@ -120,8 +120,8 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     public void onStart() {
         super.onStart();
         onError(PlayerManager.getInstance().getCurrentTitle());
-        // Every return to the screen reloads the downloaded list and attaches its adapter.
-        loadDownloaded();
+        // Every return to the screen reloads the selected tab's list and attaches its adapter.
+        if (downloadedSelected) loadDownloaded(); else loadDownloading();
         attachPlayTagView();
     }
 

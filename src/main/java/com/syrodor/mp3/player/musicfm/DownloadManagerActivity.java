@@ -72,8 +72,8 @@ public class DownloadManagerActivity extends BaseActivity {
         }
         adapter = null;
         // The shared list is cleared when this screen ends, so it must be set again before the
-        // next launch, or the screen opens empty.
-        AppState.getInstance().clearList();
+        // next launch, or the screen opens empty. A configuration change keeps it.
+        if (!isChangingConfigurations()) AppState.getInstance().clearList();
         super.onDestroy();
     }
 

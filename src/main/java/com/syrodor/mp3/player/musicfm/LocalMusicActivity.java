@@ -74,8 +74,8 @@ public class LocalMusicActivity extends BaseActivity {
         super.onDestroy();
         PlayerEventHub.getInstance().removeListener(this);
         // The shared list this screen showed is cleared on exit, so the caller must set it again
-        // before the next launch.
-        AppState.getInstance().clearList();
+        // before the next launch. A configuration change keeps it for the recreated screen.
+        if (!isChangingConfigurations()) AppState.getInstance().clearList();
     }
 
     @Override
@@ -205,6 +205,7 @@ public class LocalMusicActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
         }catch (Exception e)
         {
+            e.printStackTrace();
         }
     }
 

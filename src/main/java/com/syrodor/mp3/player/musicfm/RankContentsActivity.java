@@ -62,7 +62,7 @@ public class RankContentsActivity extends BaseActivity {
         recyclerView.setAdapter(null);
       }
       if (rankAdapter != null) {
-        rankAdapter.clearItems();
+        rankAdapter.clearListener();
         rankAdapter = null;
       }
     } catch (Exception e) {
@@ -70,9 +70,9 @@ public class RankContentsActivity extends BaseActivity {
     }
     super.onDestroy();
     PlayerEventHub.getInstance().unregister(this);
-    // The shared list is cleared last, after the adapter that was built from it has been detached
-    // and emptied.
-    AppState.getInstance().clearList();
+    // The shared list is cleared last, after the adapter that was built from it has been detached.
+    // A configuration change keeps it for the recreated screen.
+    if (!isChangingConfigurations()) AppState.getInstance().clearList();
   }
 
   @Override

@@ -129,6 +129,7 @@ public class RankItemActivity extends BaseActivity {
                                     setupRecycler();
                                     currentPage++;
                                 } catch (JSONException | NullPointerException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });

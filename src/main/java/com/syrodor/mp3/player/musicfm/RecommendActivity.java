@@ -128,6 +128,7 @@ public class RecommendActivity extends BaseActivity {
                                     setupRecycler();
                                     currentPage++;
                                 } catch (JSONException | NullPointerException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });

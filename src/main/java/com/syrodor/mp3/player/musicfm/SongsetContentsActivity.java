@@ -68,7 +68,8 @@ public class SongsetContentsActivity extends BaseActivity {
 
         super.onDestroy();
         PlayerEventHub.getInstance().unregister(this);
-        AppState.getInstance().clearList();
+        // A configuration change keeps the shared list for the recreated screen.
+        if (!isChangingConfigurations()) AppState.getInstance().clearList();
     }
 
     @Override

@@ -242,6 +242,8 @@ public class SplashActivity extends AppCompatActivity {
                                     MainHandler.getInstance().post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // A splash the user has left shows no dialog.
+                                            if (isFinishing() || isDestroyed()) return;
                                             dataReady = false;
                                             ForceUpdateDialog dialog = new ForceUpdateDialog(SplashActivity.this);
                                             dialog.setPackageName(packageName);

@@ -54,6 +54,18 @@ public class StartJobsTest extends AppTestBase {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /** A lock that holds every answer back, as a slow network would, while a test holds it. */
+    private static Object slowNetwork() {
+        Object lock = new Object();
+        HttpClient.getInstance().okHttpClient = HttpClient.getInstance().getClient().newBuilder()
+                .addInterceptor(chain -> {
+                    synchronized (lock) {
+                        return chain.proceed(chain.request());
+                    }
+                }).build();
+        return lock;
+    }
+
     @Test
     public void splashOpensTheMainScreenThreeSecondsAfterTheServerAnswers() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -67,13 +79,7 @@ public class StartJobsTest extends AppTestBase {
 
         // An answer held back past the first 3 s, as on a slow network, still opens the main screen.
         app.getSharedPreferences("share_file", 0).edit().clear().commit();
-        Object slowNetwork = new Object();
-        HttpClient.getInstance().okHttpClient = HttpClient.getInstance().getClient().newBuilder()
-                .addInterceptor(chain -> {
-                    synchronized (slowNetwork) {
-                        return chain.proceed(chain.request());
-                    }
-                }).build();
+        Object slowNetwork = slowNetwork();
         synchronized (slowNetwork) {
             Robolectric.buildActivity(SplashActivity.class).setup();
             runFor(3500);
@@ -129,6 +135,18 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=com.syrodor.mp3.player.musicfm"));
         assertFalse(splash.isFinishing());
+
+        // A splash the user left before the answer came shows no dialog.
+        ShadowDialog.reset();
+        Object slowNetwork = slowNetwork();
+        synchronized (slowNetwork) {
+            ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+            left.get().finish();
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> HttpClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        runFor(100);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

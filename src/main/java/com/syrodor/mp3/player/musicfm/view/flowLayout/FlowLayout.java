@@ -37,10 +37,10 @@ public class FlowLayout extends ViewGroup {
         this.gravity = array.getInt(1, -1);
         // Mirror left/right alignment for right-to-left locales
         if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
-            // Left becomes right; any other value becomes left.
+            // Left becomes right and right becomes left; centre stays.
             if (this.gravity == -1) {
                 this.gravity = 1;
-            } else {
+            } else if (this.gravity == 1) {
                 this.gravity = -1;
             }
         }

@@ -119,8 +119,8 @@ public final class DiscoveryItemDaily extends LinearLayout {
                 @Override
                 public void onItemClick(int position, Music item) {
                     // The list must be queued before playIndex, because the position refers to
-                    // this list.
-                    PlayerManager.getInstance().playList(musics, false);
+                    // the list the adapter shows.
+                    PlayerManager.getInstance().playList(adapter.getItems(), false);
                     PlayerManager.getInstance().playIndex(position);
                 }
             });
@@ -131,7 +131,8 @@ public final class DiscoveryItemDaily extends LinearLayout {
             recyclerView.setLayoutManager(manager);
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
-            recyclerView.addItemDecoration(new SpacingDecoration(space, 0 ,0, space));
+            // The list keeps its decoration across a detach, so it is added only once.
+            if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new SpacingDecoration(space, 0 ,0, space));
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(musics);
