@@ -178,7 +178,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (json == null) {
+                            // An answer that lands after the view is torn down is dropped.
+                            if (json == null || getView() == null) {
                                 return;
                             }
                             try {

@@ -33,11 +33,13 @@ import com.syrodor.mp3.player.musicfm.fragment.discovery.item.DiscoveryItemSongL
 
 import app.cache.OfflineStore;
 import app.dialog.NoNetworkDialog;
+import app.net.http.HttpClient;
 import app.player.PlayerManager;
 import app.util.AppState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +159,22 @@ public class DiscoveryTest extends AppTestBase {
             garbled.stop(0);
             System.setProperty("musicfm.server", server.getBaseUrl());
         }
+    }
+
+    @Test
+    public void anAnswerLandingAfterTheScreenClosesIsDropped() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        LinearLayout container = screen.get().findViewById(R.id.disContainer);
+        waitFor(() -> container.getChildCount() == 4);
+        // The page asks again, and its answer lands while the screen closes.
+        ((DiscoveryFragment) screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof DiscoveryFragment).findFirst().get()).loadData2();
+        while (HttpClient.getInstance().getClient().dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
