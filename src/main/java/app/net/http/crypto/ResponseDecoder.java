@@ -1,10 +1,12 @@
 package app.net.http.crypto;
 
+import android.util.Base64;
+
 public class ResponseDecoder {
 
 	// The first byte is the shift; every following byte is shifted back by it.
 	public static String decode(String data) throws Exception {
-		byte[] result = ByteDecoder.decode(data);
+		byte[] result = Base64.decode(data, Base64.DEFAULT);
 		// Empty decoded input throws here. The shift byte itself is left out of the result.
 		byte x = result[0];
 		int length = result.length - 1;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.core.text.TextUtilsCompat;
 
-import music.player.core.base.app.Styleable;
+import com.syrodor.mp3.player.musicfm.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,9 +32,9 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.TagFlowLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TagFlowLayout);
         // Defaults to -1, left-aligned, when the attribute is absent.
-        this.gravity = array.getInt(1, -1);
+        this.gravity = array.getInt(R.styleable.TagFlowLayout_tag_gravity, -1);
         // Mirror left/right alignment for right-to-left locales
         if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
             // Left becomes right and right becomes left; centre stays.
