@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Called by pom.xml (antrun) as: bash build-res.sh <project.build.directory>. Unpacks target/aars*/*.aar into
 # target/aar*/<name>/, runs aapt v1 on src/main/res + every AAR's res/ -> R.java for the app package and the
-# library packages (+ com.umeng.umcrash), target/resources.ap_ and Robolectric's test_config.properties;
+# library packages, target/resources.ap_ and Robolectric's test_config.properties;
 # runs aidl on src/main/aidl -> target/generated-sources/aidl.
 set -euo pipefail
 BASE=$(cd "$(dirname "$0")" && pwd); T=${1:-$BASE/target}
-APP_PKG=com.syrodor.mp3.player.musicfm; EXTRA=com.umeng.umcrash
+APP_PKG=com.syrodor.mp3.player.musicfm; EXTRA=
 FW=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && command -v aidl >/dev/null && [ -f "$FW" ] || {
   echo "need: apt-get install -y aapt aidl android-framework-res" >&2; exit 1; }
@@ -20,7 +20,7 @@ unpack "$T/aars" "$T/aar"; unpack "$T/aars-test" "$T/aar-test"
 RES=(-S "$BASE/src/main/res")
 for d in $(ls -d "$T"/aar/*/ | awk '{print (/material/?0:1) " " $0}' | sort | cut -d' ' -f2); do
   [ -d "$d/res" ] && RES+=(-S "$d/res")
-  [ -s "$d/R.txt" ] && EXTRA="$EXTRA:$(grep -o ' package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
+  [ -s "$d/R.txt" ] && EXTRA="${EXTRA:+$EXTRA:}$(grep -o ' package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
 done
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 rm -rf "$T/generated-sources/r" "$T/generated-sources/aidl"

@@ -37,7 +37,7 @@ public final class DailyAdapter extends BaseItemAdapter<Music>
 			root = (RelativeLayout) itemView.findViewById(R.id.rootView);
 			cover = (ImageView) itemView.findViewById(R.id.cover);
 			overflowButton = (ImageView) itemView.findViewById(R.id.overFlow);
-			title = (TextView) itemView.findViewById(com.umeng.umcrash.R.id.title);
+			title = (TextView) itemView.findViewById(R.id.title);
 			subtitle = (TextView) itemView.findViewById(R.id.subtitle);
 
 		}

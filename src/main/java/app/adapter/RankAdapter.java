@@ -35,7 +35,7 @@ public final class RankAdapter extends BaseItemAdapter<Artist>
 
 			root = (LinearLayout) itemView.findViewById(R.id.rootView);
 			cover = (ImageView) itemView.findViewById(R.id.cover);
-			title = (TextView) itemView.findViewById(com.umeng.umcrash.R.id.title);
+			title = (TextView) itemView.findViewById(R.id.title);
 
 		}
 	}

@@ -36,7 +36,7 @@ public final class SongSetAdapter extends BaseItemAdapter<SongList> {
             super(itemView);
             rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
             cover = (ImageView) itemView.findViewById(R.id.cover);
-            title = (TextView) itemView.findViewById(com.umeng.umcrash.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
         }
     }
 

@@ -53,7 +53,7 @@ public final class ConfirmDialog extends BaseDialog {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        contentView = findViewById(com.umeng.umcrash.R.id.content);
+        contentView = findViewById(R.id.content);
         findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

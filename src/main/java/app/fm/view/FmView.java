@@ -56,7 +56,7 @@ public class FmView {
     public void bindViews(View container, View.OnClickListener listener) {
         catalogList = container.findViewById(R.id.catalogContainer);
         coverImage = container.findViewById(R.id.cover);
-        titleText = container.findViewById(com.umeng.umcrash.R.id.title);
+        titleText = container.findViewById(R.id.title);
         progressText = container.findViewById(R.id.currentProgress);
         progressBar = container.findViewById(R.id.fmProgress);
         totalLengthText = container.findViewById(R.id.totalLength);
