@@ -84,7 +84,7 @@ public class ArtistContentsActivity extends BaseActivity {
         // Passes the player's current title through onError so the tag matches playback whenever
         // the page becomes visible.
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

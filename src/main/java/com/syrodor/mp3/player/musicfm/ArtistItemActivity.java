@@ -326,7 +326,7 @@ public class ArtistItemActivity extends BaseActivity {
         // Passes the player's current title through onError so the tag matches playback when the
         // page becomes visible.
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

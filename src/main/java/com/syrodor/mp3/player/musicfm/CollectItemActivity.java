@@ -294,7 +294,7 @@ public class CollectItemActivity extends BaseActivity {
         // Passes the player's current title through onError so the tag matches playback when the
         // page becomes visible.
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

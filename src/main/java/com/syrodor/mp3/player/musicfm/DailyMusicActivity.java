@@ -85,7 +85,7 @@ public class DailyMusicActivity extends BaseActivity {
         // The current title is routed through onError so the play tag matches the player each time
         // the screen becomes visible.
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
         onError(PlayerManager.getInstance().getCurrentTitle());
         // Every return to the screen reloads the selected tab's list and attaches its adapter.
         if (downloadedSelected) loadDownloaded(); else loadDownloading();
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

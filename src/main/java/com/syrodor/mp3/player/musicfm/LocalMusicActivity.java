@@ -84,7 +84,7 @@ public class LocalMusicActivity extends BaseActivity {
         // Replays the current player title so the play icon matches the player state when the
         // screen becomes visible again.
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

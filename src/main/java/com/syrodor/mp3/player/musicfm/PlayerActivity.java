@@ -528,7 +528,7 @@ public class PlayerActivity extends BaseActivity
     TrackChangeHub.getInstance().addListener(this);
     loadPlayerState();
     PlayerEventHub.getInstance().register(this);
-    attachPlayTagView();
+    attachBanner();
     if (AppState.getInstance().isDownloadEnabled()) {
       if (downloadButton != null) {
         downloadButton.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class RankContentsActivity extends BaseActivity {
     // Pull the current state on each start so the indicator is right after returning from another
     // screen.
     this.onError(PlayerManager.getInstance().getCurrentTitle());
-    attachPlayTagView();
+    attachBanner();
   }
 
   @Override

@@ -360,7 +360,7 @@ public class RankItemActivity extends BaseActivity {
         // Replays the current title through onError so the tag matches playback each time the
         // screen starts.
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

@@ -345,7 +345,7 @@ public class RecommendActivity extends BaseActivity {
         // Feeds the current title into onError so the tag reflects playback each time the screen
         // starts.
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class SongsetContentsActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

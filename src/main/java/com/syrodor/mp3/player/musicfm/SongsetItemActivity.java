@@ -358,7 +358,7 @@ public class SongsetItemActivity extends BaseActivity {
 
         super.onStart();
         onError(PlayerManager.getInstance().getCurrentTitle());
-        attachPlayTagView();
+        attachBanner();
     }
 
     @Override

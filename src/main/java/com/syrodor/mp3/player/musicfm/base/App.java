@@ -33,13 +33,13 @@ public class App extends MultiDexApplication {
      * this pid, or the matching name is empty.
      */
     public final String getCurrentProcessName(Context context) {
-        List<ActivityManager.RunningAppProcessInfo> pids = ((ActivityManager) context
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningAppProcesses();
-        if (pids == null) {
+        if (processes == null) {
             return "";
         }
-        for (ActivityManager.RunningAppProcessInfo info : pids) {
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
             if (info.pid == android.os.Process.myPid()) {
                 if (!TextUtils.isEmpty(info.processName)) {
                     return info.processName;

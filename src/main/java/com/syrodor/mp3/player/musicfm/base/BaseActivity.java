@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PlayerEv
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
-    public void attachPlayTagView() {
+    public void attachBanner() {
         // The first call only starts loading. The banner is attached on a later call, once it
         // exists.
         if (BannerAd.getBannerView() == null) {
@@ -156,12 +156,12 @@ public abstract class BaseActivity extends AppCompatActivity implements PlayerEv
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String state) {
 
     }
 
     @Override
-    public void onProgress(int i, int i1) {
+    public void onProgress(int duration, int position) {
 
     }
 }

@@ -41,30 +41,15 @@ public class BindService extends Service
     public MusicNotificationReceiver receiver = new MusicNotificationReceiver();
     public IPlayer player = null;
 
-    /**
-     * Static accessors used from the anonymous listeners. setPlayer returns the player it stored,
-     * which may be null.
-     */
-    public static IPlayer getPlayer(BindService bs)
-    {
-        return bs.player;
-    }
-
-    public static IPlayer setPlayer(BindService bs, IPlayer player)
-    {
-        bs.player = player;
-        return player;
-    }
-
     public ServiceConnection serviceConnection = new ServiceConnection()
     {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder)
         {
             // The proxy is stored and bound to PlayerManager before the saved mode is applied, so
-            // getPlayer below is not null.
-            setPlayer(BindService.this, IPlayer.Stub.asInterface(iBinder));
-            PlayerManager.getInstance().bind(getPlayer(BindService.this), true);
+            // player below is not null.
+            player = IPlayer.Stub.asInterface(iBinder);
+            PlayerManager.getInstance().bind(player, true);
 
             // set player mode
             String mode = PrefsUtil.getString2(BindService.this, "_key_play_mode_", "_play_mode_cycle_");
@@ -73,7 +58,7 @@ public class BindService extends Service
             {
                 // Applies the saved play mode, "_play_mode_cycle_" if none is stored. A
                 // RemoteException means the remote player is gone, and it is only logged.
-                getPlayer(BindService.this).setSource(mode);
+                player.setSource(mode);
             }
             catch (RemoteException e)
             {
@@ -87,7 +72,7 @@ public class BindService extends Service
             // Called when the connection to PlayService is lost. PlayerManager is released and the
             // stale proxy dropped; a later reconnect runs onServiceConnected again.
             PlayerManager.getInstance().release();
-            BindService.setPlayer(BindService.this, null);
+            player = null;
         }
     };
 
@@ -132,14 +117,13 @@ public class BindService extends Service
             // without foreground status.
             try
             {
-                Notification notification;
                 Intent notificationIntent = new Intent(BindService.this, MainActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(BindService.this,
                         1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notification = new Notification.Builder(this)
+                Notification notification = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.ic_small_icon)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(getString(R.string.app_subtxt))
@@ -192,8 +176,8 @@ public class BindService extends Service
 
         // BIND_AUTO_CREATE creates PlayService if it is not running. onServiceConnected runs
         // later, not during this call.
-        Intent resultIntent = new Intent(BindService.this, PlayService.class);
-        bindService(resultIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent playServiceIntent = new Intent(BindService.this, PlayService.class);
+        bindService(playServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -232,18 +216,18 @@ public class BindService extends Service
                 if (headSet)
                 {
                     // A title matching none of the three statuses leaves playback unchanged.
-                    String result = PlayerManager.getInstance().getCurrentTitle();
-                    if (result.equals("_music_playing_"))
+                    String state = PlayerManager.getInstance().getCurrentTitle();
+                    if (state.equals("_music_playing_"))
                     {
                         // Playing: pause
                         PlayerManager.getInstance().pause();
                     }
-                    else if (result.equals("_music_paused_"))
+                    else if (state.equals("_music_paused_"))
                     {
                         // Paused: resume
                         PlayerManager.getInstance().play();
                     }
-                    else if (result.equals("_music_stopped_"))
+                    else if (state.equals("_music_stopped_"))
                     {
                         // Stopped: play the next track
                         PlayerManager.getInstance().next();

@@ -67,14 +67,13 @@ public class TrackService extends Service
         {
             try
             {
-                Notification notification;
                 Intent notificationIntent = new Intent(TrackService.this, MainActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(TrackService.this,
                         1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notification = new Notification.Builder(this)
+                Notification notification = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.ic_small_icon)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(getString(R.string.app_subtxt))
@@ -90,11 +89,11 @@ public class TrackService extends Service
             }
         }
 
-        IntentFilter timeChangedFilter = new IntentFilter();
-        timeChangedFilter.addAction(Intent.ACTION_DATE_CHANGED);
+        IntentFilter dateChangedFilter = new IntentFilter();
+        dateChangedFilter.addAction(Intent.ACTION_DATE_CHANGED);
         // Date changes are seen only while this service is alive. If one is missed, the counts
         // carry over into the next report.
-        registerReceiver(dateChangedReceiver, timeChangedFilter);
+        registerReceiver(dateChangedReceiver, dateChangedFilter);
     }
 
     @Override
@@ -134,14 +133,13 @@ public class TrackService extends Service
         {
             try
             {
-                Notification notification;
                 Intent notificationIntent = new Intent(TrackService.this, MainActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(TrackService.this,
                         1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notification = new Notification.Builder(this)
+                Notification notification = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.ic_small_icon)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(getString(R.string.app_subtxt))

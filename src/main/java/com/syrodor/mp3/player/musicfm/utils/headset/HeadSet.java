@@ -55,14 +55,6 @@ public final class HeadSet extends BroadcastReceiver {
         };
     }
 
-    public static int getClickCount () {
-        return clickCount;
-    }
-
-    public static int setClickCount(int count) {
-        return clickCount = count;
-    }
-
     public static ButtonListener getListener () {
         return listener;
     }
@@ -157,21 +149,21 @@ public final class HeadSet extends BroadcastReceiver {
         @Override
         public void run() {
             try {
-                if(getClickCount() == 1){
+                if(clickCount == 1){
                     if(handler != null) {
                         handler.sendEmptyMessage(1);
                     }
-                } else if(getClickCount() == 2) {
+                } else if(clickCount == 2) {
                     if(handler != null) {
                         handler.sendEmptyMessage(2);
                     }
-                } else if(getClickCount() >= 3) {
+                } else if(clickCount >= 3) {
                     if(handler != null) {
                         handler.sendEmptyMessage(3);
                     }
                 }
                 // Reset after every dispatch, so a new click starts a fresh window.
-                setClickCount(0);
+                clickCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -126,26 +126,26 @@ public class BottomMenu extends LinearLayout {
 
         public MenuItemConfig setIconRes(int iconRes) {
             this.iconRes = iconRes;
-            return MenuItemConfig.this;
+            return this;
         }
 
         public MenuItemConfig setColorRes(int colorRes) {
             this.colorRes = colorRes;
-            return MenuItemConfig.this;
+            return this;
         }
 
         public MenuItemConfig setTextRes(int textRes) {
             this.textRes = textRes;
-            return MenuItemConfig.this;
+            return this;
         }
 
         public MenuItemConfig setTextSize(float textSize) {
             this.textSize = textSize;
-            return MenuItemConfig.this;
+            return this;
         }
 
         public MenuItemConfig build() {
-            return MenuItemConfig.this;
+            return this;
         }
     }
 

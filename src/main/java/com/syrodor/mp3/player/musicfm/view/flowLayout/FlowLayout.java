@@ -21,10 +21,10 @@ import java.util.Locale;
  */
 public class FlowLayout extends ViewGroup {
     public int gravity;
-    public List<List<View>> childLines = new ArrayList();
-    public List<Integer> lineHeights = new ArrayList();
-    public List<Integer> lineWidths = new ArrayList();
-    public List<View> currentLine = new ArrayList();
+    public List<List<View>> childLines = new ArrayList<>();
+    public List<Integer> lineHeights = new ArrayList<>();
+    public List<Integer> lineWidths = new ArrayList<>();
+    public List<View> currentLine = new ArrayList<>();
 
     public FlowLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -36,7 +36,7 @@ public class FlowLayout extends ViewGroup {
         // Defaults to -1, left-aligned, when the attribute is absent.
         this.gravity = array.getInt(R.styleable.TagFlowLayout_tag_gravity, -1);
         // Mirror left/right alignment for right-to-left locales
-        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             // Left becomes right and right becomes left; centre stays.
             if (this.gravity == -1) {
                 this.gravity = 1;
@@ -49,12 +49,11 @@ public class FlowLayout extends ViewGroup {
     }
 
     public ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(-2, -2);
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     /**
-     * Rebuilds the rows from the measured sizes on every pass. Children that are GONE (visibility
-     * 8) take no space.
+     * Rebuilds the rows from the measured sizes on every pass. Children that are GONE take no space.
      */
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         this.childLines.clear();
@@ -66,29 +65,25 @@ public class FlowLayout extends ViewGroup {
         int currentWidth = 0;
         int cCount = this.getChildCount();
 
-        int curTop;
-        int left;
         View itemView;
-        // curTop serves as the child index here and is reset to the top padding after the loop.
-        // Inside the loop, left holds the child's measured height.
-        for (curTop = 0; curTop < cCount; ++curTop) {
-            itemView = this.getChildAt(curTop);
-            if (itemView.getVisibility() != 8) {
+        for (int i = 0; i < cCount; ++i) {
+            itemView = this.getChildAt(i);
+            if (itemView.getVisibility() != View.GONE) {
                 MarginLayoutParams lp = (MarginLayoutParams) itemView.getLayoutParams();
                 int childW = itemView.getMeasuredWidth();
-                left = itemView.getMeasuredHeight();
+                int childH = itemView.getMeasuredHeight();
                 // A child that does not fit the inner width starts a new row. If the first child
                 // is wider than that, an empty row of height 0 is recorded first.
                 if (childW + currentWidth + lp.leftMargin + lp.rightMargin > pW - this.getPaddingLeft() - this.getPaddingRight()) {
                     this.lineHeights.add(currentHeight);
                     this.childLines.add(this.currentLine);
                     this.lineWidths.add(currentWidth);
-                    currentHeight = left + lp.topMargin + lp.bottomMargin;
+                    currentHeight = childH + lp.topMargin + lp.bottomMargin;
                     currentWidth = childW + lp.leftMargin + lp.rightMargin;
-                    this.currentLine = new ArrayList();
+                    this.currentLine = new ArrayList<>();
                 } else {
                     currentWidth += childW + lp.leftMargin + lp.rightMargin;
-                    currentHeight = Math.max(currentHeight, left + lp.topMargin + lp.bottomMargin);
+                    currentHeight = Math.max(currentHeight, childH + lp.topMargin + lp.bottomMargin);
                 }
 
                 this.currentLine.add(itemView);
@@ -100,7 +95,7 @@ public class FlowLayout extends ViewGroup {
         this.lineHeights.add(currentHeight);
         this.lineWidths.add(currentWidth);
         this.childLines.add(this.currentLine);
-        curTop = this.getPaddingTop();
+        int curTop = this.getPaddingTop();
         int cLeft = this.getPaddingLeft();
         int lineNum = this.childLines.size();
 
@@ -127,9 +122,9 @@ public class FlowLayout extends ViewGroup {
 
             for (int j = 0; j < this.currentLine.size(); ++j) {
                 itemView = this.currentLine.get(j);
-                if (itemView.getVisibility() != 8) {
+                if (itemView.getVisibility() != View.GONE) {
                     MarginLayoutParams lp = (MarginLayoutParams) itemView.getLayoutParams();
-                    left = cLeft + lp.leftMargin;
+                    int left = cLeft + lp.leftMargin;
                     int top = curTop + lp.topMargin;
                     int right = left + itemView.getMeasuredWidth();
                     int bottom = top + itemView.getMeasuredHeight();
@@ -162,7 +157,7 @@ public class FlowLayout extends ViewGroup {
 
         for (int i = 0; i < cCount; ++i) {
             View child = this.getChildAt(i);
-            if (child.getVisibility() == 8) {
+            if (child.getVisibility() == View.GONE) {
                 // A GONE last child still has to flush the pending row into the totals.
                 if (i == cCount - 1) {
                     maxWidth = Math.max(lineWidth, maxWidth);
@@ -192,10 +187,10 @@ public class FlowLayout extends ViewGroup {
             }
         }
 
-        // 1073741824 is MeasureSpec.EXACTLY. In that mode the given size is kept; otherwise the
+        // In MeasureSpec.EXACTLY mode the given size is kept; otherwise the
         // content size plus padding is used, which is only the padding when there are no children.
-        sizeWidth = modeWidth == 1073741824 ? sizeWidth : maxWidth + this.getPaddingLeft() + this.getPaddingRight();
-        sizeHeight = modeHeight == 1073741824 ? sizeHeight : maxHeight + this.getPaddingTop() + this.getPaddingBottom();
+        sizeWidth = modeWidth == MeasureSpec.EXACTLY ? sizeWidth : maxWidth + this.getPaddingLeft() + this.getPaddingRight();
+        sizeHeight = modeHeight == MeasureSpec.EXACTLY ? sizeHeight : maxHeight + this.getPaddingTop() + this.getPaddingBottom();
         this.setMeasuredDimension(sizeWidth, sizeHeight);
     }
 

@@ -106,7 +106,7 @@ public final class DiscoveryItemDaily extends LinearLayout {
     {
         if (adapter == null)
         {
-            adapter = new DailyAdapter(musics, true);// <Music>
+            adapter = new DailyAdapter(musics, true);
             adapter.setItemListener(new MusicItemListener() {
                 @Override
                 public void onMoreClick(int position, Music item) {
