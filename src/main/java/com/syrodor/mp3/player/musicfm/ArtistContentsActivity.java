@@ -13,6 +13,7 @@ import com.syrodor.mp3.player.musicfm.utils.MyGridLayoutManager;
 import app.adapter.BaseItemAdapter;
 import app.adapter.ItemClickListener;
 import app.adapter.RankAdapter;
+import app.model.Artist;
 import app.player.PlayerManager;
 import app.util.AppState;
 import app.util.DisplayUtil;
@@ -30,16 +31,16 @@ public class ArtistContentsActivity extends BaseActivity {
     public BaseItemAdapter adapter;
 
     /**
-     * The play tag rotates only when content is exactly "_music_playing_"; any other value stops
+     * The play tag rotates only when state is exactly "_music_playing_"; any other value stops
      * it. The update is posted to the UI thread, so callers need not be on it.
      */
     @Override
-    public void onError(String content) {
-        super.onError(content);
+    public void onError(String state) {
+        super.onError(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setTagRotating(playTag, content.equals("_music_playing_"));
+                setTagRotating(playTag, state.equals("_music_playing_"));
             }
         });
     }
@@ -113,9 +114,9 @@ public class ArtistContentsActivity extends BaseActivity {
     public final void setupAdapter() {
         if (adapter == null) {
             adapter = new RankAdapter(AppState.getInstance().getList(),false);
-            adapter.setItemListener(new ItemClickListener() {
+            adapter.setItemListener(new ItemClickListener<Artist>() {
                 @Override
-                public void onItemClick(int position, Object item){
+                public void onItemClick(int position, Artist item){
                     try {
                         // The tapped item is handed over through AppState; ArtistItemActivity
                         // reads it in bindArtistInfo.

@@ -267,12 +267,12 @@ public class ArtistItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String content) {
-        super.onError(content);
+    public void onError(String state) {
+        super.onError(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setTagRotating(playTag, content.equals("_music_playing_"));
+                setTagRotating(playTag, state.equals("_music_playing_"));
             }
         });
     }

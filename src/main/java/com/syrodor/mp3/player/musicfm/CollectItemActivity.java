@@ -257,14 +257,14 @@ public class CollectItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String content) {
-        super.onError(content);
-        // The play tag rotates only when content is exactly "_music_playing_". The update is
+    public void onError(String state) {
+        super.onError(state);
+        // The play tag rotates only when state is exactly "_music_playing_". The update is
         // posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setTagRotating(playTag, content.equals("_music_playing_"));
+                setTagRotating(playTag, state.equals("_music_playing_"));
             }
         });
     }

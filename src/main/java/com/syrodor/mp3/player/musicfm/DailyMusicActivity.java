@@ -41,15 +41,15 @@ public class DailyMusicActivity extends BaseActivity {
     public BaseItemAdapter adapter = null;
 
     @Override
-    public void onError(final String msg) {
-        super.onError(msg);
+    public void onError(final String state) {
+        super.onError(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the exact message "_music_playing_" spins the play tag; every other
-                // message, including a track title, stops it. The check is posted to the UI thread
+                // Only the exact state "_music_playing_" spins the play tag; every other
+                // state stops it. The check is posted to the UI thread
                 // because it touches a view.
-                setTagRotating(playTag, msg.equals("_music_playing_"));
+                setTagRotating(playTag, state.equals("_music_playing_"));
             }
         });
     }
@@ -155,8 +155,8 @@ public class DailyMusicActivity extends BaseActivity {
 
                             @Override
                             public void onLoveCollect() {
-                                // The "love" action stores under this fixed id. DownloadActivity
-                                // uses the same literal, so both places must stay in sync.
+                                // The "love" action stores under this fixed id, the same literal
+                                // the other pages and OfflineStore use.
                                 OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", music);
                                 PlaybackEventHub.getInstance().notifyStop();
                             }

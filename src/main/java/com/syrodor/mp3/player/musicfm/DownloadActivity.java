@@ -84,12 +84,12 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     }
 
     @Override
-    public void onError(final String msg) {
-        super.onError(msg);
+    public void onError(final String state) {
+        super.onError(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setTagRotating(playTag, msg.equals("_music_playing_"));
+                setTagRotating(playTag, state.equals("_music_playing_"));
             }
         });
     }
@@ -112,7 +112,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
         if(null != recyclerView) recyclerView.setAdapter(null);
         if(null != downloadedAdapter) downloadedAdapter.clearListener();
         if(null != downloadingAdapter) downloadingAdapter.clearListener();
-        if(null != musicList) if(musicList.size()>0) musicList.clear();
+        if(null != musicList && musicList.size()>0) musicList.clear();
         super.onDestroy();
     }
 

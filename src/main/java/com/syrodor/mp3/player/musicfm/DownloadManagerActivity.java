@@ -65,7 +65,6 @@ public class DownloadManagerActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        RecyclerView recyclerView = this.recyclerView;
         if (recyclerView!=null)
         {
             recyclerView.setAdapter(null);

@@ -27,7 +27,6 @@ import app.util.AppState;
 import app.util.ShareUtil;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Random;
 
 public class LocalMusicActivity extends BaseActivity {
@@ -47,7 +46,7 @@ public class LocalMusicActivity extends BaseActivity {
         try {
             // A failure while building the list is only logged, so the screen still opens.
             initRecyclerView();
-        }catch (java.lang.Exception e)
+        }catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -68,7 +67,7 @@ public class LocalMusicActivity extends BaseActivity {
                 recyclerView.setAdapter(null);
             }
 
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         super.onDestroy();
@@ -109,15 +108,14 @@ public class LocalMusicActivity extends BaseActivity {
     // Marks super.onResume() as called so the framework does not throw afterwards
     public final void resetActivityCalled()
         {
-            Class activityClass = Activity.class;
             try {
-                Field activityCalled = activityClass.getDeclaredField("mCalled");
+                Field activityCalled = Activity.class.getDeclaredField("mCalled");
                 activityCalled.setAccessible(true);
                 activityCalled.setBoolean(this, true);
-            } catch (IllegalAccessException e1) {
-                e1.printStackTrace();
-            } catch (NoSuchFieldException e1) {
-                e1.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (NoSuchFieldException e) {
+                e.printStackTrace();
             }
     }
 
@@ -128,11 +126,9 @@ public class LocalMusicActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerView);
 
         // banner
-        Random rand = new Random();
         // nextInt(2) yields 0 or 1, so each of the two banner containers is picked with equal
         // chance.
-        int height = rand.nextInt(2);
-        if(height == 0)
+        if(new Random().nextInt(2) == 0)
         {
             contentLayout = (LinearLayout) findViewById(R.id.bannerContainer);
         }else{
@@ -141,12 +137,10 @@ public class LocalMusicActivity extends BaseActivity {
         ((TextView)findViewById(R.id.pageTitle)).setText(R.string.local_music);
     }
 
-    public final void initRecyclerView() throws java.lang.Exception
+    public final void initRecyclerView() throws Exception
     {
         try {
-            ArrayList list = AppState.getInstance().getList();
-
-            adapter = new DailyAdapter(list, false);
+            adapter = new DailyAdapter(AppState.getInstance().getList(), false);
             adapter.setItemListener(new MusicItemListener() {
                 @Override
                 public void onMoreClick(int position, Music item) {
@@ -210,14 +204,14 @@ public class LocalMusicActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(final String title){
-        super.onError(title);
+    public void onError(final String state){
+        super.onError(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the exact title "_music_playing_" shows the playing state; any other title
+                // Only the exact state "_music_playing_" shows the playing state; any other state
                 // shows it stopped.
-                setTagRotating(playTagView, title.equals("_music_playing_"));
+                setTagRotating(playTagView, state.equals("_music_playing_"));
             }
         });
     }

@@ -154,14 +154,14 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onError(final String errorMsg) {
+    public void onError(final String state) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The error text replaces the state, and it matches none of the three state
-                // strings unless it equals one. The button then keeps its look and taps on it do
-                // nothing until syncPlaybackState runs again.
-                playState = errorMsg;
+                // The reported state replaces playState. A state other than the three handled
+                // here (e.g. "_music_BUFF_") leaves the button's look unchanged, and taps on it do
+                // nothing until another state arrives or syncPlaybackState runs.
+                playState = state;
                 updatePlayButton();
             }
         });
@@ -195,7 +195,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
             if (music == null) return;
             titleView.setText(music.title);
             subtitleView.setText(music.artist);
-            ImageLoader.load(LockActivity.this, music.cover, coverView);
+            ImageLoader.load(this, music.cover, coverView);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -114,7 +114,6 @@ public class MainActivity extends BaseActivity {
         item1.setTextSize(9f);
         item1.build();
         bottomMenu.addItem(item1);
-        // 2
         BottomMenu.MenuItemConfig item2 = new BottomMenu.MenuItemConfig();
         item2.setIconRes(R.drawable.ic_menu_discovery);
         item2.setTextRes(R.string.menu_discovery);
@@ -122,7 +121,6 @@ public class MainActivity extends BaseActivity {
         item2.setTextSize(9f);
         item2.build();
         bottomMenu.addItem(item2);
-        // 3
         BottomMenu.MenuItemConfig item3 = new BottomMenu.MenuItemConfig();
         item3.setIconRes(R.drawable.ic_menu_library);
         item3.setTextRes(R.string.menu_library);
@@ -130,7 +128,6 @@ public class MainActivity extends BaseActivity {
         item3.setTextSize(9f);
         item3.build();
         bottomMenu.addItem(item3);
-        // 4
         BottomMenu.MenuItemConfig item4 = new BottomMenu.MenuItemConfig();
         item4.setIconRes(R.drawable.ic_menu_search);
         item4.setTextRes(R.string.menu_search);
@@ -138,7 +135,6 @@ public class MainActivity extends BaseActivity {
         item4.setTextSize(9f);
         item4.build();
         bottomMenu.addItem(item4);
-        // 5
         BottomMenu.MenuItemConfig item5 = new BottomMenu.MenuItemConfig();
         item5.setIconRes(R.drawable.ic_menu_self);
         item5.setTextRes(R.string.menu_me);
@@ -198,11 +194,8 @@ public class MainActivity extends BaseActivity {
             PrefsUtil.putValue(this, "parse_star", Boolean.FALSE);
         } else {
             // show rating dialog
-            boolean hasPrompt = PrefsUtil.getBoolean2(this, "star_parse", true);
-            boolean needPrompt = hasPrompt;
-            if (needPrompt) {
-                RatingDialog mRatingDialog = new RatingDialog(this);
-                mRatingDialog.show();
+            if (PrefsUtil.getBoolean2(this, "star_parse", true)) {
+                new RatingDialog(this).show();
                 PrefsUtil.putValue(this, "star_parse", Boolean.FALSE);
             }
         }

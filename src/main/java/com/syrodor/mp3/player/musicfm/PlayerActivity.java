@@ -75,7 +75,7 @@ public class PlayerActivity extends BaseActivity
    * been loaded yet.
    */
   public final void showAddCollectDialog() {
-    CollectSelectDialog dialog = new CollectSelectDialog(PlayerActivity.this);
+    CollectSelectDialog dialog = new CollectSelectDialog(this);
     dialog.setListener(new CollectSelectDialog.CollectSelectListener() {
       @Override
       public void onCreateCollect() {
@@ -201,16 +201,16 @@ public class PlayerActivity extends BaseActivity
   }
 
   public final void initPlayModeIcon() {
-    String mode2 = PrefsUtil.getString2(
+    String playMode = PrefsUtil.getString2(
         this,
         "_key_play_mode_",
         "_play_mode_cycle_");
     // A stored value other than the three modes leaves the icon as set in the layout.
-    if (mode2.equals("_play_mode_cycle_")) {
+    if (playMode.equals("_play_mode_cycle_")) {
       playModeButton.setImageResource(R.mipmap.ic_cycle);
-    } else if (mode2.equals("_play_mode_single_")) {
+    } else if (playMode.equals("_play_mode_single_")) {
       playModeButton.setImageResource(R.mipmap.ic_single);
-    } else if (mode2.equals("_play_mode_random_")) {
+    } else if (playMode.equals("_play_mode_random_")) {
       playModeButton.setImageResource(R.mipmap.ic_random);
     }
   }
@@ -227,8 +227,7 @@ public class PlayerActivity extends BaseActivity
     playModeButton = (ImageView) findViewById(R.id.playMode);
     coverAnimationLayout = (FrameLayout) findViewById(R.id.layoutAni);
     // Pick one of the two banner slots at random
-    Random r = new Random();
-    if (r.nextInt(2) == 0) {
+    if (new Random().nextInt(2) == 0) {
       contentLayout =
           (LinearLayout) findViewById(R.id.bannerContainer);
     } else {
@@ -411,12 +410,11 @@ public class PlayerActivity extends BaseActivity
   }
 
   @Override
-  public void onTrackChanged(String model, String value) {
+  public void onTrackChanged(String lrcFilePath, String musicId) {
     try {
-      // value is a track id and model is a lyric file path. Results for any track but the current
-      // one are ignored. Hidden lyrics are loaded too, so they show when the cover is tapped.
-      if (music.id.equals(value)) {
-        lrcView.loadLrc(new File(model));
+      // Results for any track but the current one are ignored. Hidden lyrics are loaded too, so they show when the cover is tapped.
+      if (music.id.equals(musicId)) {
+        lrcView.loadLrc(new File(lrcFilePath));
         lrcView.updateTime(progressSeekBar.getProgress());
       }
     } catch (Exception e) {
@@ -449,7 +447,7 @@ public class PlayerActivity extends BaseActivity
         }
         break;
       case R.id.overFlow:
-        new OverflowDialog(PlayerActivity.this, new OverflowDialog.OverflowListener() {
+        new OverflowDialog(this, new OverflowDialog.OverflowListener() {
           @Override
           public void onPrivacyClick() {
             startActivity(new Intent(PlayerActivity.this, PrivacyActivity.class));
@@ -478,7 +476,7 @@ public class PlayerActivity extends BaseActivity
           // Only http and https URLs are downloadable. The check ignores case, and local files are
           // skipped.
           if (!music.url.toLowerCase().startsWith("http")) return;
-          DownloadHelper.startDownload(PlayerActivity.this, music);
+          DownloadHelper.startDownload(this, music);
           showToast(R.string.add_download);
         } catch (NullPointerException e) {
           e.printStackTrace();

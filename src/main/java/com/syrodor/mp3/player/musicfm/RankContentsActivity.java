@@ -30,7 +30,7 @@ public class RankContentsActivity extends BaseActivity {
 
   public ImageView playTagView;
   public RecyclerView recyclerView;
-  public BaseItemAdapter rankAdapter = null;
+  public BaseItemAdapter<Ranking> rankAdapter = null;
 
   @Override
   public void onError(final String state) {
@@ -95,8 +95,7 @@ public class RankContentsActivity extends BaseActivity {
     playTagView = (ImageView) findViewById(R.id.playTag);
     recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
     // Pick one of the two banner slots at random
-    Random r = new Random();
-    if (r.nextInt(2) == 0) {
+    if (new Random().nextInt(2) == 0) {
       contentLayout =
           (LinearLayout) findViewById(R.id.bannerContainer);
     } else {

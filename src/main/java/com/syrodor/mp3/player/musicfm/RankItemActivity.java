@@ -64,7 +64,7 @@ public class RankItemActivity extends BaseActivity {
     public Ranking rankItem=null;
     public ArrayList<Music> musicList = new ArrayList<>();
     public EndlessScrollListener loadMoreListener;
-    public BaseItemAdapter musicAdapter=null;
+    public BaseItemAdapter<Music> musicAdapter=null;
 
 
     /**
@@ -164,8 +164,7 @@ public class RankItemActivity extends BaseActivity {
         loadProgressBar = findViewById(R.id.loadProgress);
         appBarLayout = findViewById(R.id.appBarLayout);
         // Each creation picks one of the two containers for contentLayout, with equal odds.
-        int r = new Random().nextInt(2);
-        if(r==0) {
+        if(new Random().nextInt(2) == 0) {
             contentLayout = findViewById(R.id.bannerContainer);
         } else {
             contentLayout = findViewById(R.id.bannerContainer1);
@@ -237,11 +236,10 @@ public class RankItemActivity extends BaseActivity {
                         @Override
                         public void onDownload() {
                             try {
-                                String s = music.url;
                                 // Only URLs starting with http, in any case and so including
                                 // https, are downloaded. Anything else returns silently, and a
                                 // null url ends in the caught NullPointerException.
-                                if(!s.toLowerCase().startsWith("http")) {
+                                if(!music.url.toLowerCase().startsWith("http")) {
                                     return;
                                 }
                                 DownloadHelper.startDownload(RankItemActivity.this, music);

@@ -65,7 +65,7 @@ public class RecommendActivity extends BaseActivity {
 
     public ArrayList<Music> musicList = new ArrayList<>();
     public EndlessScrollListener loadMoreListener;
-    public BaseItemAdapter musicAdapter=null;
+    public BaseItemAdapter<Music> musicAdapter=null;
 
 
     /**
@@ -164,8 +164,7 @@ public class RecommendActivity extends BaseActivity {
         appBarLayout = findViewById(R.id.appBarLayout);
         // contentLayout is one of the two containers, chosen at random with even odds on each
         // creation.
-        int r = new Random().nextInt(2);
-        if(r==0) {
+        if(new Random().nextInt(2) == 0) {
             contentLayout = findViewById(R.id.bannerContainer);
         } else {
             contentLayout = findViewById(R.id.bannerContainer1);
@@ -237,11 +236,10 @@ public class RecommendActivity extends BaseActivity {
                         @Override
                         public void onDownload() {
                            try {
-                               String s = music.url;
                                // Downloads only when the url begins with http, ignoring case.
                                // Other values are dropped without notice, and a null url is caught
                                // below.
-                               if(!s.toLowerCase().startsWith("http")) {
+                               if(!music.url.toLowerCase().startsWith("http")) {
                                    return;
                                }
                                 DownloadHelper.startDownload(RecommendActivity.this, music);

@@ -30,15 +30,15 @@ public class SongsetContentsActivity extends BaseActivity {
     public ImageView playTag;
 
     @Override
-    public void onError(final String farang) {
+    public void onError(final String state) {
 
-        super.onError(farang);
+        super.onError(state);
 
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                setTagRotating(playTag, farang.equals("_music_playing_"));
+                setTagRotating(playTag, state.equals("_music_playing_"));
             }
         });
     }
@@ -91,9 +91,7 @@ public class SongsetContentsActivity extends BaseActivity {
         playTag = (ImageView) findViewById(R.id.playTag);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-        final Random rng = new Random();
-        int flag = rng.nextInt(2);
-        if(flag == 0)
+        if(new Random().nextInt(2) == 0)
             contentLayout = (LinearLayout) findViewById(R.id.bannerContainer);
         else
             contentLayout = (LinearLayout) findViewById(R.id.bannerContainer1);
@@ -105,9 +103,9 @@ public class SongsetContentsActivity extends BaseActivity {
     public final void setupRecyclerView() {
 
         BaseItemAdapter<SongList> adapter = new SongSetAdapter(AppState.getInstance().getList(), false);
-        adapter.setItemListener(new ItemClickListener() {
+        adapter.setItemListener(new ItemClickListener<SongList>() {
             @Override
-            public void onItemClick(int index, Object item) {
+            public void onItemClick(int index, SongList item) {
 
                 try {
 

@@ -53,7 +53,7 @@ public class SongsetItemActivity extends BaseActivity {
 
     public ArrayList<Music> musicList = new ArrayList<>();
 
-    public BaseItemAdapter adapter = null;
+    public BaseItemAdapter<Music> adapter = null;
 
     public EndlessScrollListener scrollListener = new EndlessScrollListener() {
 
@@ -120,8 +120,7 @@ public class SongsetItemActivity extends BaseActivity {
                             setLoading(false);
 
                             // 解析音乐数据
-                            final JSONArray array = new JSONArray(text);
-                            final ArrayList<Music> list = JsonParser.parseMusicArray(array);
+                            final ArrayList<Music> list = JsonParser.parseMusicArray(new JSONArray(text));
                             if (list == null) {
                                 return;
                             }
@@ -181,9 +180,7 @@ public class SongsetItemActivity extends BaseActivity {
         loadProgress = (ProgressBar) findViewById(R.id.loadProgress);
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
 
-        final Random rng = new Random();
-        int flag = rng.nextInt(2);
-        if(flag == 0)
+        if(new Random().nextInt(2) == 0)
             contentLayout = (LinearLayout) findViewById(R.id.bannerContainer);
         else
             contentLayout = (LinearLayout) findViewById(R.id.bannerContainer1);
@@ -254,8 +251,7 @@ public class SongsetItemActivity extends BaseActivity {
 
                             try {
 
-                                final String link = music.url;
-                                if (!link.toLowerCase().startsWith("http")) {
+                                if (!music.url.toLowerCase().startsWith("http")) {
                                     return;
                                 }
 
@@ -297,15 +293,15 @@ public class SongsetItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(final String farang) {
+    public void onError(final String state) {
 
-        super.onError(farang);
+        super.onError(state);
 
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                setTagRotating(playTag, farang.equals("_music_playing_"));
+                setTagRotating(playTag, state.equals("_music_playing_"));
             }
         });
     }

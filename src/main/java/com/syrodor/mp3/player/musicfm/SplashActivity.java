@@ -101,12 +101,12 @@ public class SplashActivity extends AppCompatActivity {
 
         try {
 
-            File temporary = getDatabasePath("OFFLINE.db");
-            if (temporary == null) {
+            File source = getDatabasePath("OFFLINE.db");
+            if (source == null) {
                 return;
             }
 
-            if (!temporary.exists()) {
+            if (!source.exists()) {
                 return;
             }
 
@@ -128,8 +128,8 @@ public class SplashActivity extends AppCompatActivity {
 
             try {
 
-                input = new FileInputStream(temporary);
-                output = new FileOutputStream(new File(external, "OFFLINE.db"));
+                input = new FileInputStream(source);
+                output = new FileOutputStream(target);
 
                 // 写文件
                 byte[] buffer = new byte[2048];
