@@ -19,7 +19,7 @@ public class AdTimer {
         if ((System.currentTimeMillis() - lastShown) > nextDelay) {
             lastShown = System.currentTimeMillis();
             // nextInt(30000) adds 0 to 29,999 ms, so the next gap is 60,000 to 89,999 ms.
-            nextDelay = interval + new Random().nextInt((30 * 1000));
+            nextDelay = interval + new Random().nextInt(30 * 1000);
             return true;
         }
 

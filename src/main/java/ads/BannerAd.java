@@ -75,9 +75,9 @@ public final class BannerAd {
         if (bannerView.getAdListener() == null) {
             bannerView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    LogUtil.logError("load banner failed i=" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    LogUtil.logError("load banner failed i=" + errorCode);
                     resolveState(false);
                 }
 
@@ -102,7 +102,7 @@ public final class BannerAd {
         if (bannerView.isLoading())
             return;
 
-        bannerView.loadAd(new PublisherAdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID") .build());
+        bannerView.loadAd(new PublisherAdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
     }
 
 

@@ -56,9 +56,9 @@ public final class InterstitialAd {
         if (interstitialAd.getAdListener() == null) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    LogUtil.logError("inter load failed i=" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    LogUtil.logError("inter load failed i=" + errorCode);
                 }
 
                 @Override

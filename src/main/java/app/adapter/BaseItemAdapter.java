@@ -14,7 +14,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 	public ItemClickListener itemListener=null;
 	public boolean selectable=false;
 	public boolean editMode=false;
-	public ArrayList<T> secondaryItems=null;
+	public ArrayList<T> selectedItems=null;
 
 	public BaseItemAdapter(ArrayList<T> items, boolean selectable)
 	{
@@ -90,16 +90,16 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 		return items==null?0:items.size();
 	}
 
-	public void setSecondaryItems(ArrayList<T> items)
+	public void setSelectedItems(ArrayList<T> items)
 	{
-		this.secondaryItems = items;
+		this.selectedItems = items;
 		notifyDataSetChanged();
 	}
 
-	public void setItemsAndSecondary( ArrayList<T> array, ArrayList<T> secondaryArray )
+	public void setItemsAndSelected( ArrayList<T> array, ArrayList<T> selectedArray )
 	{
 		items = array;
-		this.secondaryItems = secondaryArray;
+		this.selectedItems = selectedArray;
 		notifyDataSetChanged();
 	}
 

@@ -15,7 +15,7 @@ import com.syrodor.mp3.player.musicfm.R;
 import java.util.ArrayList;
 
 /**
- * Rows for choosing music, where a row is marked when its Music is in secondaryItems.
+ * Rows for choosing music, where a row is marked when its Music is in selectedItems.
  */
 public final class DownloadManagerAdapter extends BaseItemAdapter<Music> {
 
@@ -36,8 +36,8 @@ public final class DownloadManagerAdapter extends BaseItemAdapter<Music> {
         holder1.subtitle.setText(music.artist);
         // Sets the selected state explicitly in every branch, because recycled holders keep the
         // state of their previous row. Matching uses Music.equals through contains.
-        if (secondaryItems != null && secondaryItems.size() > 0) {
-            if (secondaryItems.contains(music)) {
+        if (selectedItems != null && selectedItems.size() > 0) {
+            if (selectedItems.contains(music)) {
                 holder1.selectTag.setSelected(true);
             } else {
                 holder1.selectTag.setSelected(false);
@@ -49,7 +49,7 @@ public final class DownloadManagerAdapter extends BaseItemAdapter<Music> {
             @Override
             public void onClick(View v) {
                 if (itemListener != null) {
-                    // Reports the bind-time position. Updating secondaryItems and rebinding is
+                    // Reports the bind-time position. Updating selectedItems and rebinding is
                     // left to the listener.
                     itemListener.onItemClick(position, music);
                 }

@@ -77,16 +77,16 @@ public final class DownloadingAdapter extends BaseItemAdapter<Music> {
 
                 int size = (int) fileInfo.getFileSizeLong();
                 int downSize = (int) fileInfo.getDownloadedSizeLong();
-                holder1.getProgressBar(holder1).setMax(size);
-                holder1.getProgressBar(holder1).setProgress(downSize);
+                holder1.progressBar.setMax(size);
+                holder1.progressBar.setProgress(downSize);
                 // For example, 512 of 2048 bytes gives 25%. With a size of 0, the float division
                 // gives NaN or Infinity, which casts to 0 or Integer.MAX_VALUE.
-                holder1.getProgressText(holder1).setText((int) (((float) downSize * 1.0f / (float) size) * 100f) + "%");
+                holder1.progress.setText((int) ((float) downSize / size * 100f) + "%");
             } catch (NullPointerException e) {
                 holder1.downloadState.setOnClickListener(null);
                 holder1.downloadState.setSelected(false);
-                holder1.getProgressBar(holder1).setProgress(0);
-                holder1.getProgressText(holder1).setText("");
+                holder1.progressBar.setProgress(0);
+                holder1.progress.setText("");
                 e.printStackTrace();
             }
         } catch (Exception e) {
@@ -108,18 +108,6 @@ public final class DownloadingAdapter extends BaseItemAdapter<Music> {
             title = itemView.findViewById(R.id.title);
             progress = itemView.findViewById(R.id.progress);
             progressBar = itemView.findViewById(R.id.progressbar);
-        }
-
-        public static TextView getTitle(DownloadingHolder holder) {
-            return holder.title;
-        }
-
-        public static ProgressBar getProgressBar(DownloadingHolder holder) {
-            return holder.progressBar;
-        }
-
-        public static TextView getProgressText(DownloadingHolder holder) {
-            return holder.progress;
         }
     }
 

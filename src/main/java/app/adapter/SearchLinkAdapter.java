@@ -31,8 +31,8 @@ public final class SearchLinkAdapter extends BaseItemAdapter<String> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         SearchLinkHolder holder1 = (SearchLinkHolder) holder;
-        final String str = items.get(position);
-        holder1.itemText.setText(str);
+        final String suggestion = items.get(position);
+        holder1.itemText.setText(suggestion);
         // Only the text view takes clicks.
         holder1.itemText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public final class SearchLinkAdapter extends BaseItemAdapter<String> {
                 if (itemListener != null) {
                     // Reports the position captured at bind time together with the suggestion
                     // text.
-                    itemListener.onItemClick(position, str);
+                    itemListener.onItemClick(position, suggestion);
                 }
             }
         });

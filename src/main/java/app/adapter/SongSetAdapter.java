@@ -53,16 +53,16 @@ public final class SongSetAdapter extends BaseItemAdapter<SongList> {
         ViewHolder vh = (ViewHolder) holder;
         // The click listener below is set again on every bind, so a recycled row reports the item
         // it was last bound to.
-        final SongList m = (items.get(position));
-        ImageLoader.loadPlaceholder(vh.cover.getContext(), m.pic, vh.cover);
-        vh.title.setText(m.name);
+        final SongList songList = items.get(position);
+        ImageLoader.loadPlaceholder(vh.cover.getContext(), songList.pic, vh.cover);
+        vh.title.setText(songList.name);
 
         vh.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clicks do nothing while no item listener is set.
                 if (itemListener != null)
-                    itemListener.onItemClick(position, m);
+                    itemListener.onItemClick(position, songList);
             }
         });
     }

@@ -179,8 +179,7 @@ public class OfflineStore {
                             + "COLLECT where menu_id"
                             + "=? and music_id=?",
                     new String[]{menuId, musicId});
-            int count = cursor.getCount();
-            return count > 0;
+            return cursor.getCount() > 0;
         }catch (Exception e){
             e.printStackTrace();
             return false;

@@ -22,7 +22,7 @@ public final class CollectSelectDialog extends BaseBottomSheetDialog {
 
     public RecyclerView recyclerView;
     public CollectSelectListener listener = null;
-    public BaseItemAdapter adapter = null;
+    public BaseItemAdapter<Album> adapter = null;
 
     public CollectSelectDialog(@NonNull Context context) {
         super(context);

@@ -41,7 +41,7 @@ public final class NoNetworkDialog extends BaseDialog {
 				if (listener != null) {
 					listener.onConfirm();
 				}
-				NoNetworkDialog.this.dismiss();
+				dismiss();
 			}
 		});
 		findViewById(R.id.negative).setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public final class NoNetworkDialog extends BaseDialog {
 				if (listener != null) {
 					listener.onCancel();
 				}
-				NoNetworkDialog.this.dismiss();
+				dismiss();
 			}
 		});
 	}

@@ -45,7 +45,7 @@ public final class OperationDialog extends BaseBottomSheetDialog {
 				if (listener != null) {
 					listener.onAddCollect();
 				}
-				OperationDialog.this.dismiss();
+				dismiss();
 			}
 		});
 
@@ -56,7 +56,7 @@ public final class OperationDialog extends BaseBottomSheetDialog {
 				if (listener != null) {
 					listener.onShare();
 				}
-				OperationDialog.this.dismiss();
+				dismiss();
 			}
 		});
 
@@ -71,7 +71,7 @@ public final class OperationDialog extends BaseBottomSheetDialog {
 					if (listener != null) {
 						listener.onDownload();
 					}
-					OperationDialog.this.dismiss();
+					dismiss();
 				}
 			});
 

@@ -58,7 +58,7 @@ public final class RatingDialog extends BaseDialog {
 						// A five-star tap opens this app's link at once and closes the dialog
 						// without waiting for the positive button.
 						ShareUtil.openLink(getContext(), getContext().getPackageName());
-						RatingDialog.this.dismiss();
+						dismiss();
 					}
 				}
 			});
@@ -66,7 +66,7 @@ public final class RatingDialog extends BaseDialog {
 		findViewById(R.id.negative).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RatingDialog.this.dismiss();
+				dismiss();
 			}
 		});
 		findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
@@ -77,13 +77,13 @@ public final class RatingDialog extends BaseDialog {
 					// Positive opens the link only for five stars; any lower rating just closes.
 					ShareUtil.openLink(getContext(), getContext().getPackageName());
 				}
-				RatingDialog.this.dismiss();
+				dismiss();
 			}
 		});
 		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				RatingDialog.this.dismiss();
+				dismiss();
 			}
 		});
 	}

@@ -15,9 +15,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // Throws ClassCastException unless the layout manager is a LinearLayoutManager.
         int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
-        // Loads more only while enabled is false, the counted items are all reached, and dy is
-        // positive. It can fire on every such scroll event until enabled is set to true.
-        if (!enabled && (totalItemCount <= (firstVisibleItemPosition + visibleItemCount))) {
+        // Loads more only while busy is false, the counted items are all reached, and dy is
+        // positive. It can fire on every such scroll event until busy is set to true.
+        if (!busy && (totalItemCount <= (firstVisibleItemPosition + visibleItemCount))) {
             if (dy > 0) {
                 onLoadMore();
             }
@@ -26,13 +26,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public abstract void onLoadMore();
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isBusy() {
+        return busy;
     }
 
-    public void setEnabled(boolean enable) {
-        this.enabled = enable;
+    public void setBusy(boolean busy) {
+        this.busy = busy;
     }
 
-    public boolean enabled = true;
+    public boolean busy = true;
 }

@@ -67,9 +67,7 @@ public final class MediaLoader {
 
                     int duration = localCursor.getInt(localCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     // Runs one extra cover query per row, so the cost grows with library size.
-                    String coverUrl = getAlbumArt(resolver, localCursor.getInt(localCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
-
-                    item.cover = coverUrl;
+                    item.cover = getAlbumArt(resolver, localCursor.getInt(localCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
 
                     // Keeps only tracks longer than 60000 ms (one minute). Shorter rows are
                     // skipped entirely.

@@ -56,19 +56,19 @@ public final class SearchHistory {
             }
 
             // 删除与关键字相同的历史纪录
-            JSONArray array1 = new JSONArray(historyString);
-            int length = array1.length();
-            JSONArray array2 = new JSONArray();
+            JSONArray oldArray = new JSONArray(historyString);
+            int length = oldArray.length();
+            JSONArray newArray = new JSONArray();
 
             for (int i = 0; i < length; i++) {
-                String text = array1.optString(i);
+                String text = oldArray.optString(i);
                 if (!text.equals(keyword)) {
-                    array2.put(text);
+                    newArray.put(text);
                     list.add(text);
                 }
             }
 
-            PrefsUtil.putValue(context, "_search_history_", array2.toString());
+            PrefsUtil.putValue(context, "_search_history_", newArray.toString());
 
         } catch (JSONException ex) {
             ex.printStackTrace();

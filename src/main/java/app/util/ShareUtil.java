@@ -182,17 +182,17 @@ public final class ShareUtil {
      */
     public static void openLink(Context aContext, String aPackage) {
         Intent aIntent = new Intent(Intent.ACTION_VIEW);
-        String pkgName = toStoreUrl(aPackage);
+        String url = toStoreUrl(aPackage);
 
-        if (isStoreUrl(pkgName)) {
+        if (isStoreUrl(url)) {
             if (isMarketEnabled(aContext)) {
-                openInMarket(aContext, pkgName, aIntent);
+                openInMarket(aContext, url, aIntent);
 
             } else {
-                openUrl(aContext, pkgName, aIntent);
+                openUrl(aContext, url, aIntent);
             }
         } else {
-            openUrl(aContext, pkgName, aIntent);
+            openUrl(aContext, url, aIntent);
         }
     }
 

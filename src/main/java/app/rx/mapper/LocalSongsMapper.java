@@ -12,6 +12,6 @@ public final class LocalSongsMapper implements io.reactivex.functions.Function<S
     @Override
     public ArrayList<Music> apply(String s) throws Exception {
         // The input string is ignored. Each call reloads local music through MediaLoader.
-        return MediaLoader.loadLocalMusic(com.syrodor.mp3.player.musicfm.base.App.getInstance());
+        return MediaLoader.loadLocalMusic(App.getInstance());
     }
 }

@@ -56,13 +56,13 @@ public class ArtistItemActivity extends BaseActivity {
     public ArrayList<Music> musicList = new ArrayList<Music>();
     public BaseItemAdapter adapter = null;
     /**
-     * Here isEnabled() is true while a request is in flight: loadPage sets it and both callbacks
+     * Here isBusy() is true while a request is in flight: loadPage sets it and both callbacks
      * clear it. Scrolling during a load therefore does not start a second request.
      */
     public EndlessScrollListener loadMoreListener = new EndlessScrollListener() {
         @Override
         public void onLoadMore() {
-            if (!this.isEnabled()) {
+            if (!this.isBusy()) {
                 setLoading(true);
                 loadPage();
             }
@@ -76,7 +76,7 @@ public class ArtistItemActivity extends BaseActivity {
      */
     public final void loadPage() throws NullPointerException {
         if (loadMoreListener != null)
-            loadMoreListener.setEnabled(true);
+            loadMoreListener.setBusy(true);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("page", "" + page);
@@ -90,7 +90,7 @@ public class ArtistItemActivity extends BaseActivity {
                     public void run() {
                         setLoading(false);
                         if (loadMoreListener != null)
-                            loadMoreListener.setEnabled(false);
+                            loadMoreListener.setBusy(false);
                     }
                 });
             }
@@ -104,7 +104,7 @@ public class ArtistItemActivity extends BaseActivity {
                             // Loading state is cleared before parsing, so a malformed or empty
                             // response still allows another load.
                             if (loadMoreListener != null)
-                                loadMoreListener.setEnabled(false);
+                                loadMoreListener.setBusy(false);
 
                             setLoading(false);
                             // A JSONException or NullPointerException from here on is swallowed,

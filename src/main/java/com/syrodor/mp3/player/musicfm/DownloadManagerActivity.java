@@ -127,7 +127,7 @@ public class DownloadManagerActivity extends BaseActivity {
                         selectTagView.setSelected(true);
                         selectStateView.setText(R.string.all_select);
                     }
-                    adapter.setSecondaryItems(selectedMusics);
+                    adapter.setSelectedItems(selectedMusics);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public class DownloadManagerActivity extends BaseActivity {
                                 selectStateView.setText(R.string.all_select);
                             }
                         }
-                        adapter.setSecondaryItems(selectedMusics);
+                        adapter.setSelectedItems(selectedMusics);
                     }
                 });
 
@@ -287,7 +287,7 @@ public class DownloadManagerActivity extends BaseActivity {
                         if(adapter != null)
                         {
                             // Passes the emptied selection so every row is shown unselected.
-                            adapter.setItemsAndSecondary(musicList, selectedMusics);
+                            adapter.setItemsAndSelected(musicList, selectedMusics);
                         }
                     }catch (Exception e)
                     {

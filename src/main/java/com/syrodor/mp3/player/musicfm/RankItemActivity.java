@@ -68,13 +68,13 @@ public class RankItemActivity extends BaseActivity {
 
 
     /**
-     * The listener's enabled flag marks a request in flight. It is set here, both callbacks clear
+     * The listener's busy flag marks a request in flight. It is set here, both callbacks clear
      * it, and onLoadMore only loads while it is clear. This throws NullPointerException when
      * rankItem was never set.
      */
     public final void loadRankList() throws NullPointerException {
         if(loadMoreListener != null){
-            loadMoreListener.setEnabled(true);
+            loadMoreListener.setBusy(true);
         }
 
         Map<String,String> params = new HashMap<>();
@@ -94,7 +94,7 @@ public class RankItemActivity extends BaseActivity {
                             public void run() {
                                 setLoading(false);
                                 if(loadMoreListener != null) {
-                                    loadMoreListener.setEnabled(false);
+                                    loadMoreListener.setBusy(false);
                                 }
                             }
                         });
@@ -109,7 +109,7 @@ public class RankItemActivity extends BaseActivity {
                                     // The flag is cleared before parsing, so malformed JSON or an
                                     // empty page still lets a later scroll ask again.
                                     if(loadMoreListener != null) {
-                                        loadMoreListener.setEnabled(false);
+                                        loadMoreListener.setBusy(false);
                                     }
                                     setLoading(false);
 
@@ -303,7 +303,7 @@ public class RankItemActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Skips while a request is in flight.
-                if (!isEnabled()) {
+                if (!isBusy()) {
                     setLoading(true);
                     try {
                         loadRankList();

@@ -69,13 +69,13 @@ public class RecommendActivity extends BaseActivity {
 
 
     /**
-     * While a request is out, the listener stays enabled, which onLoadMore treats as busy. Both
-     * callbacks disable it again. Unlike the ranking screen, nothing here throws
+     * While a request is out, the listener stays busy, which onLoadMore checks. Both
+     * callbacks clear it again. Unlike the ranking screen, nothing here throws
      * NullPointerException to the caller.
      */
     public final void loadRecommendList() {
         if(loadMoreListener != null){
-            loadMoreListener.setEnabled(true);
+            loadMoreListener.setBusy(true);
         }
 
         Map<String,String> params = new HashMap<>();
@@ -93,7 +93,7 @@ public class RecommendActivity extends BaseActivity {
                             public void run() {
                                 setLoading(false);
                                 if(loadMoreListener != null) {
-                                    loadMoreListener.setEnabled(false);
+                                    loadMoreListener.setBusy(false);
                                 }
                             }
                         });
@@ -105,10 +105,10 @@ public class RecommendActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    // The listener is disabled first, so a parse failure or an
+                                    // The listener is cleared first, so a parse failure or an
                                     // empty page does not block later scrolls.
                                     if(loadMoreListener != null) {
-                                        loadMoreListener.setEnabled(false);
+                                        loadMoreListener.setBusy(false);
                                     }
                                     setLoading(false);
 
@@ -298,8 +298,8 @@ public class RecommendActivity extends BaseActivity {
         loadMoreListener = new EndlessScrollListener() {
             @Override
             public void onLoadMore() {
-                // A disabled listener means nothing is loading.
-                if (!isEnabled()) {
+                // A listener that is not busy means nothing is loading.
+                if (!isBusy()) {
                     setLoading(true);
                     loadRecommendList();
                 }

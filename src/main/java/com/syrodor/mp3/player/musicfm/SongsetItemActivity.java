@@ -60,7 +60,7 @@ public class SongsetItemActivity extends BaseActivity {
         @Override
         public void onLoadMore() {
 
-            if (isEnabled()) {
+            if (isBusy()) {
                 return;
             }
 
@@ -77,7 +77,7 @@ public class SongsetItemActivity extends BaseActivity {
     public final void loadMusicPage() throws NullPointerException {
 
         if (scrollListener != null) {
-            scrollListener.setEnabled(true);
+            scrollListener.setBusy(true);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -98,7 +98,7 @@ public class SongsetItemActivity extends BaseActivity {
                         setLoading(false);
 
                         if (scrollListener != null) {
-                            scrollListener.setEnabled(false);
+                            scrollListener.setBusy(false);
                         }
                     }
                 });
@@ -114,7 +114,7 @@ public class SongsetItemActivity extends BaseActivity {
                         try {
 
                             if (scrollListener != null) {
-                                scrollListener.setEnabled(false);
+                                scrollListener.setBusy(false);
                             }
 
                             setLoading(false);
