@@ -137,7 +137,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
     // 加载数据概况
     public final void loadData2() {
-        HttpClient.getInstance().get2("http://api.example/app/findData", RequestParams.addCommonParams(null), "discovery", new HttpCallback() {
+        HttpClient.getInstance().get("http://api.example/app/findData", RequestParams.addCommonParams(null), "discovery", new HttpCallback() {
             @Override
             public void onError() {
                 // The callback thread is not assumed, so the dialog is built on the main looper.
@@ -171,7 +171,6 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(String response) {
-                final String json = response;
                 try {
                     // getActivity() returns null once the fragment is detached, and the outer
                     // catch absorbs that.
@@ -179,21 +178,21 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void run() {
                             // An answer that lands after the view is torn down is dropped.
-                            if (json == null || getView() == null) {
+                            if (response == null || getView() == null) {
                                 return;
                             }
                             try {
                                 // A malformed body throws here, before any section is shown.
-                                JSONObject root = new JSONObject(json);
-                                if (getPresenter() != null) {
+                                JSONObject root = new JSONObject(response);
+                                if (presenter != null) {
                                     // Call order fixes the on-screen order: the covers first, then
                                     // daily songs, rankings, artists and song lists.
-                                    getPresenter().showHotCover(JsonParser.parsePic(root, "hotmus"));
-                                    getPresenter().showLatestCover(JsonParser.parsePic(root, "newmus"));
-                                    getPresenter().addDailySongs(JsonParser.parseEveryday(root));
-                                    getPresenter().addRankings(JsonParser.parseRankList(root));
-                                    getPresenter().addArtists(JsonParser.parseSingers(root));
-                                    getPresenter().addSongLists(JsonParser.parseSongSets(root));
+                                    presenter.showHotCover(JsonParser.parsePic(root, "hotmus"));
+                                    presenter.showLatestCover(JsonParser.parsePic(root, "newmus"));
+                                    presenter.addDailySongs(JsonParser.parseEveryday(root));
+                                    presenter.addRankings(JsonParser.parseRankList(root));
+                                    presenter.addArtists(JsonParser.parseSingers(root));
+                                    presenter.addSongLists(JsonParser.parseSongSets(root));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -223,10 +222,6 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             presenter.clear();
         }
         super.onDestroyView();
-    }
-
-    private DiscoveryPresenter getPresenter() {
-        return presenter;
     }
 
 }

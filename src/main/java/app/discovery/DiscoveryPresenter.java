@@ -83,13 +83,13 @@ public class DiscoveryPresenter {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(getHotCover().getContext(), RecommendActivity.class);
+                    Intent intent = new Intent(hotCover.getContext(), RecommendActivity.class);
                     // The keys title, cover and baseUrl are shared with RecommendActivity; rename
                     // them on both sides together.
-                    intent.putExtra("title", getHotCover().getContext().getString(R.string.hot));
+                    intent.putExtra("title", hotCover.getContext().getString(R.string.hot));
                     intent.putExtra("cover", url);
                     intent.putExtra("baseUrl", "http://api.example/app/getHotmusData");
-                    getHotCover().getContext().startActivity(intent);
+                    hotCover.getContext().startActivity(intent);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -107,11 +107,11 @@ public class DiscoveryPresenter {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(getLatestCover().getContext(), RecommendActivity.class);
-                    intent.putExtra("title", getLatestCover().getContext().getString(R.string.latest));
+                    Intent intent = new Intent(latestCover.getContext(), RecommendActivity.class);
+                    intent.putExtra("title", latestCover.getContext().getString(R.string.latest));
                     intent.putExtra("cover", url);
                     intent.putExtra("baseUrl", "http://api.example/app/getNewmusData");
-                    getLatestCover().getContext().startActivity(intent);
+                    latestCover.getContext().startActivity(intent);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -181,20 +181,8 @@ public class DiscoveryPresenter {
         }
     }
 
-    public <T> void setListener(T listener) {
-        // Unchecked cast: anything other than an OnItemClickListener throws ClassCastException
-        // here.
-        this.listener = (OnItemClickListener) listener;
-    }
-
-    // getters
-    private ImageView getHotCover() {
-        // Read at click time, so the handlers see the field's current value.
-        return hotCover;
-    }
-
-    private ImageView getLatestCover() {
-        return latestCover;
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
 }

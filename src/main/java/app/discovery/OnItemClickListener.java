@@ -4,7 +4,7 @@ import com.android.process.player.Music;
 
 public interface OnItemClickListener {
     /**
-     * type is passed through as given. DiscoveryFragment names it position and does not read it.
+     * position is the tapped row's; DiscoveryFragment does not read it.
      */
-    void onItemClick(int type, Music music);
+    void onItemClick(int position, Music music);
 }

@@ -43,10 +43,6 @@ public class PlayerNotification {
      */
     public Music currentMusic = null;
 
-    public static NotificationManager getManager(PlayerNotification playerNotification, Context context) {
-        return playerNotification.getNotificationManager(context);
-    }
-
     public static PlayerNotification getInstance() {
         if (instance == null) {
             synchronized (PlayerNotification.class) {
@@ -181,18 +177,18 @@ public class PlayerNotification {
     public final void loadCover(Context context, String url, final String oldId, final RemoteViews remoteViews) {
         try {
         	if (ShareUtil.isEmpty(url)) return;
-            RequestBuilder<Bitmap> manager = Glide.with(context).asBitmap().load(url);
-            manager.override(144, 144);
-            manager.into(new SimpleTarget<Bitmap>() {
+            RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(url);
+            request.override(144, 144);
+            request.into(new SimpleTarget<Bitmap>() {
                 
                 @Override
-                public void onResourceReady(Bitmap e, Transition<? super Bitmap> p2) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     try {
                         // Only apply the cover if the track has not changed meanwhile
                         if (oldId.equals(currentMusic.id)) {
                             if (notification != null) {
-                                remoteViews.setImageViewBitmap(R.id.cover, e);
-                            	getManager(PlayerNotification.this, context)
+                                remoteViews.setImageViewBitmap(R.id.cover, resource);
+                            	getNotificationManager(context)
                                 .notify(notificationId, notification);
                             }
                         }

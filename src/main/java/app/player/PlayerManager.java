@@ -40,8 +40,8 @@ public final class PlayerManager {
         }
 
         @Override
-        public void onMessage(String errMsg) throws RemoteException {
-            PlayerEventHub.getInstance().notifyError(errMsg);
+        public void onMessage(String state) throws RemoteException {
+            PlayerEventHub.getInstance().notifyError(state);
             PlayerNotification.getInstance().refresh(App.getInstance());
         }
 
@@ -66,10 +66,10 @@ public final class PlayerManager {
      * Forwards only when a player is bound and playing is true. A RemoteException is logged and
      * swallowed, so callers get no failure signal.
      */
-    public void setSource(String path) {
+    public void setSource(String mode) {
         try {
             if (player != null && playing) {
-                player.setSource(path);
+                player.setSource(mode);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -103,10 +103,10 @@ public final class PlayerManager {
         }
     }
 
-    public void playList(List<Music> list, boolean loop) {
+    public void playList(List<Music> list, boolean fmList) {
         try {
             if (player != null && playing) {
-                player.setPlaylist(list, loop);
+                player.setPlaylist(list, fmList);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -37,13 +37,12 @@ import java.util.Map;
  */
 public class FmFragment extends BaseFragment implements View.OnClickListener {
 	/**
-	 * Despite the name, this holds the FmView helper. The track list of the selected channel is
-	 * kept in playlist2.
+	 * The FmView helper. The track list of the selected channel is kept in trackList.
 	 */
-	public FmView playlist = null;
+	public FmView fmView = null;
 
 	public Music currentMusic = null;
-	public ArrayList<Music> playlist2 = null;
+	public ArrayList<Music> trackList = null;
 
 	public FmEventCallback eventCallback = new FmEventCallback() {
 		@Override
@@ -69,28 +68,26 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	};
 
 	/**
-	 * Hands the whole playlist2 to the player and starts at the current track. It starts at 0 when
+	 * Hands the whole trackList to the player and starts at the current track. It starts at 0 when
 	 * there is no current track or the track is not in the list, since indexOf gives -1.
 	 */
 	public final void playPlaylist() {
 		int index = 0;
 		if (currentMusic != null) {
-			// findCurrentIndex gives 0 if the lookup throws, e.g. when playlist2 is null.
+			// findCurrentIndex gives 0 if the lookup throws, e.g. when trackList is null.
 			int i = findCurrentIndex();
 			index = i >= 0 ? i : 0;
 		}
-		PlayerManager.getInstance().playList(playlist2, true);
+		PlayerManager.getInstance().playList(trackList, true);
 		PlayerManager.getInstance().playIndex(index);
 	}
 
 	public final void releasePlayer() {
 		// Only random-mode playback is cleared and stopped here. Any other playback is left
 		// running.
-		boolean b = PlayerManager.getInstance().isRandomMode();
-		if (b) {
+		if (PlayerManager.getInstance().isRandomMode()) {
 			PlayerManager.getInstance().playList(null, false);
-			String cmd = PlayerManager.getInstance().getCurrentTitle();
-			if (cmd.equals("_music_playing_")) {
+			if (PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_")) {
 				PlayerManager.getInstance().stop();
 			}
 		}
@@ -109,8 +106,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 						return;
 					}
 					currentMusic = music;
-					if (playlist != null) {
-						playlist.showCurrentMusic(currentMusic);
+					if (fmView != null) {
+						fmView.showCurrentMusic(currentMusic);
 					}
 				}
 			});
@@ -133,8 +130,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 						if (!PlayerManager.getInstance().isRandomMode()) {
 							return;
 						}
-						if (playlist != null) {
-							playlist.updateProgress(duration, position);
+						if (fmView != null) {
+							fmView.updateProgress(duration, position);
 						}
 					} catch (NullPointerException e) {
 						e.printStackTrace();
@@ -147,30 +144,29 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onError(final String message) {
+	public void onError(final String state) {
 		try {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The view may be torn down between posting and running.
-					if (playlist == null) return;
-					// setBuffering takes an inverted flag. "_music_BUFF_" in random mode passes
-					// false, which shows the buffering overlay. Any other message passes true,
-					// which hides it.
-					if (message.equals("_music_BUFF_") && PlayerManager.getInstance().isRandomMode()) {
-						playlist.setBuffering(false);
+					if (fmView == null) return;
+					// "_music_BUFF_" in random mode shows the buffering overlay. Any other state
+					// hides it.
+					if (state.equals("_music_BUFF_") && PlayerManager.getInstance().isRandomMode()) {
+						fmView.setBufferingHidden(false);
 					} else {
-						playlist.setBuffering(true);
+						fmView.setBufferingHidden(true);
 					}
 					if (PlayerManager.getInstance().isRandomMode()) {
-						if (playlist != null) {
-							// Matching is by suffix, so any message ending in "_music_playing_"
+						if (fmView != null) {
+							// Matching is by suffix, so any state ending in "_music_playing_"
 							// counts as playing.
-							playlist.setPlayStateSelected(message.endsWith("_music_playing_"));
+							fmView.setPlayStateSelected(state.endsWith("_music_playing_"));
 						}
 					} else {
-						if (playlist != null) {
-							playlist.setPlayStateSelected(false);
+						if (fmView != null) {
+							fmView.setPlayStateSelected(false);
 						}
 					}
 					// Rotation changes only while this page is visible. setUserVisibleHint resyncs
@@ -178,8 +174,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 					if (!getUserVisibleHint()) {
 						return;
 					}
-					if (playlist != null) {
-						playlist.setTagRotating(message.endsWith("_music_playing_"));
+					if (fmView != null) {
+						fmView.setTagRotating(state.endsWith("_music_playing_"));
 					}
 				}
 			});
@@ -199,11 +195,11 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	@Override
 	public void loadData() {
-		if (playlist == null) {
-			playlist = new FmView();
-			playlist.setCallback(eventCallback);
+		if (fmView == null) {
+			fmView = new FmView();
+			fmView.setCallback(eventCallback);
 		}
-		playlist.bindViews(rootView, this);
+		fmView.bindViews(rootView, this);
 		loadCatalog();
 	}
 
@@ -223,8 +219,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 			break;
 
 		case R.id.fmHeart:
-			if (playlist != null) {
-				playlist.toggleFavorite(currentMusic);
+			if (fmView != null) {
+				fmView.toggleFavorite(currentMusic);
 			}
 			// The hub notification is sent even when no track is shown.
 			PlaybackEventHub.getInstance().notifyStop();
@@ -252,13 +248,13 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 		// releasePlayer runs after unregistering from PlayerEventHub, so player changes it causes
 		// are not delivered back to this fragment.
 		eventCallback = null;
-		if (playlist != null) {
-			playlist.release();
-			playlist = null;
+		if (fmView != null) {
+			fmView.release();
+			fmView = null;
 		}
-		if (playlist2 != null) {
-			playlist2.clear();
-			playlist2 = null;
+		if (trackList != null) {
+			trackList.clear();
+			trackList = null;
 		}
 		super.onDestroyView();
 		PlayerEventHub.getInstance().unregister(this);
@@ -277,15 +273,15 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			if (playlist != null) {
+			if (fmView != null) {
 				// The tag mirrors the player state only on becoming visible. A hidden page always
 				// stops it.
-				final String title = PlayerManager.getInstance().getCurrentTitle();
-				playlist.setTagRotating(title.equals("_music_playing_"));
+				final String state = PlayerManager.getInstance().getCurrentTitle();
+				fmView.setTagRotating(state.equals("_music_playing_"));
 			}
 		} else {
-			if (playlist != null) {
-				playlist.setTagRotating(false);
+			if (fmView != null) {
+				fmView.setTagRotating(false);
 			}
 		}
 	}
@@ -296,12 +292,12 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public final void togglePlayPause() {
 		if (PlayerManager.getInstance().isRandomMode()) {
-			final String title = PlayerManager.getInstance().getCurrentTitle();
-			if (title.equals("_music_playing_")) {
+			final String state = PlayerManager.getInstance().getCurrentTitle();
+			if (state.equals("_music_playing_")) {
 				PlayerManager.getInstance().pause();
-			} else if (title.equals("_music_paused_")) {
+			} else if (state.equals("_music_paused_")) {
 				PlayerManager.getInstance().play();
-			} else if (title.equals("_music_stopped_")) {
+			} else if (state.equals("_music_stopped_")) {
 				playPlaylist();
 			}
 		} else {
@@ -310,25 +306,25 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	public final void loadCatalog() {
-		if (playlist != null) {
-			playlist.setLoadingVisible(true);
+		if (fmView != null) {
+			fmView.setLoadingVisible(true);
 		}
 		// Both callbacks hop to the UI thread. If the fragment is detached, getActivity() is null
 		// and the exception is only logged.
-		HttpClient.getInstance().get2("http://media.example/Service/getAllFms", RequestParams.addCommonParams(null), "fm_catalog", new HttpCallback() {
+		HttpClient.getInstance().get("http://media.example/Service/getAllFms", RequestParams.addCommonParams(null), "fm_catalog", new HttpCallback() {
 			@Override
 			public void onError() {
 				try {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (playlist != null) {
-								playlist.setLoadingVisible(false);
+							if (fmView != null) {
+								fmView.setLoadingVisible(false);
 							}
 						}
 					});
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -341,40 +337,40 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 							// showCatalog selects the first channel, and the loadFmData request
 							// that follows hides the loading overlay; with no channel it is hidden
 							// here.
-							if (playlist != null) {
-								final ArrayList<Catalog> result = JsonParser.parseAlbums(json);
-								playlist.showCatalog(result);
-								if (result.isEmpty()) playlist.setLoadingVisible(false);
+							if (fmView != null) {
+								final ArrayList<Catalog> result = JsonParser.parseCatalogs(json);
+								fmView.showCatalog(result);
+								if (result.isEmpty()) fmView.setLoadingVisible(false);
 							}
 						}
 					});
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
 	}
 
 	public final void loadFmData(String fmid) {
-		if (playlist != null) {
-			playlist.setLoadingVisible(true);
+		if (fmView != null) {
+			fmView.setLoadingVisible(true);
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", fmid);
-		HttpClient.getInstance().get2("http://media.example/Service/getFmData", RequestParams.addCommonParams(params), "fm_contain", new HttpCallback() {
+		HttpClient.getInstance().get("http://media.example/Service/getFmData", RequestParams.addCommonParams(params), "fm_contain", new HttpCallback() {
 			@Override
 			public void onError() {
 				try {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (playlist != null) {
-								playlist.setLoadingVisible(false);
+							if (fmView != null) {
+								fmView.setLoadingVisible(false);
 							}
 						}
 					});
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -384,18 +380,18 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (playlist != null) {
-								playlist.setLoadingVisible(false);
+							if (fmView != null) {
+								fmView.setLoadingVisible(false);
 							}
 							// The list is replaced even when the channel has no tracks.
 							// currentMusic changes only if at least one track parsed, and autoplay
 							// happens only in random mode.
-							playlist2 = JsonParser.parseMusicList(json);
-							if (playlist2 != null) {
-								if (playlist2.size() > 0) {
-									currentMusic = playlist2.get(0);
-									if (playlist != null) {
-										playlist.showCurrentMusic(currentMusic);
+							trackList = JsonParser.parseMusicList(json);
+							if (trackList != null) {
+								if (trackList.size() > 0) {
+									currentMusic = trackList.get(0);
+									if (fmView != null) {
+										fmView.showCurrentMusic(currentMusic);
 									}
 									if (PlayerManager.getInstance().isRandomMode()) {
 										playPlaylist();
@@ -404,8 +400,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 							}
 						}
 					});
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -417,7 +413,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	public final int findCurrentIndex() {
 		int index = 0;
 		try {
-			index = playlist2.indexOf(currentMusic);
+			index = trackList.indexOf(currentMusic);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -199,14 +199,14 @@ public class FmView {
     }
 
     /**
-     * Inverted flag: true hides the buffering overlay. False shows it unless the loading layout is
+     * True hides the buffering overlay. False shows it unless the loading layout is
      * visible, so the two overlays never show together.
      */
-    public void setBuffering(boolean b) {
+    public void setBufferingHidden(boolean hidden) {
         if (buffLoadingLayout == null) {
             return;
         }
-        if (b) {
+        if (hidden) {
             buffLoadingLayout.setVisibility(View.GONE);
         } else {
             if (loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE) {
@@ -217,11 +217,8 @@ public class FmView {
         }
     }
 
-    /**
-     * Unchecked cast: an argument that is not an FmEventCallback throws ClassCastException here.
-     */
-    public <T> void setCallback(T callback) {
-        this.callback = (FmEventCallback) callback;
+    public void setCallback(FmEventCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -244,15 +241,15 @@ public class FmView {
         }
     }
 
-    public final void setHeartSelected(boolean vale) {
+    public final void setHeartSelected(boolean selected) {
         if (heartIcon != null) {
-            heartIcon.setSelected(vale);
+            heartIcon.setSelected(selected);
         }
     }
 
-    public void setLoadingVisible(boolean b) {
+    public void setLoadingVisible(boolean visible) {
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+            loadingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -260,11 +257,11 @@ public class FmView {
      * The cover rotates only in random mode, and otherwise its animation is cleared. Cancelling
      * when none was started throws on the null animation, and the catch swallows it.
      */
-    public final void animateCover(boolean b) {
+    public final void animateCover(boolean rotating) {
         try {
             if (PlayerManager.getInstance().isRandomMode()) {
                 if (animationContainer != null) {
-                    if (b) {
+                    if (rotating) {
                         Animation animation = AnimationUtils.loadAnimation(playTagIcon.getContext(), R.anim.tag_rotate_ani_long);
                         animationContainer.startAnimation(animation);
                         animationContainer.getAnimation().start();
@@ -283,9 +280,9 @@ public class FmView {
         }
     }
 
-    public void setPlayStateSelected(boolean b) {
+    public void setPlayStateSelected(boolean selected) {
         if (playStateIcon != null) {
-            playStateIcon.setSelected(b);
+            playStateIcon.setSelected(selected);
         }
     }
 
@@ -293,12 +290,12 @@ public class FmView {
      * Stopping cancels without clearing, so a later start reuses the same Animation object instead
      * of loading a new one.
      */
-    public void setTagRotating(boolean b) {
+    public void setTagRotating(boolean rotating) {
         try {
-            animateCover(b);
+            animateCover(rotating);
             if (playTagIcon != null) {
-                playTagIcon.setSelected(b);
-                if (b) {
+                playTagIcon.setSelected(rotating);
+                if (rotating) {
                     if (playTagIcon.getAnimation() == null) {
                         Animation animation = AnimationUtils.loadAnimation(playTagIcon.getContext(), R.anim.tag_rorate_anim);
                         playTagIcon.startAnimation(animation);

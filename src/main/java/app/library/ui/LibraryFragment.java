@@ -83,13 +83,13 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onTrackChanged(String path) {
-        // An empty path cannot match any song-set id, so nothing is redrawn.
-        if (ShareUtil.isEmpty(path)) {
+    public void onTrackChanged(String collectId) {
+        // An empty id cannot match any song-set id, so nothing is redrawn.
+        if (ShareUtil.isEmpty(collectId)) {
             return;
         }
         if (views != null) {
-            views.refreshItem(path);
+            views.refreshItem(collectId);
         }
     }
 

@@ -131,10 +131,10 @@ public class LibraryViews {
 
     public void updateLocalMusic(final ArrayList<Music> musics) {
         if (localCountText != null) {
-            String musics1 = localCountText.getContext().getString(R.string.musics);
+            String pattern = localCountText.getContext().getString(R.string.musics);
             // A null list counts as zero. With 12 songs, 12 is formatted into the R.string.musics
             // pattern.
-            localCountText.setText(String.format(musics1, musics == null ? 0 : musics.size()));
+            localCountText.setText(String.format(pattern, musics == null ? 0 : musics.size()));
         }
         if (localMusicLayout != null) {
             // The listener is replaced on every update so that it hands the latest list to
@@ -152,8 +152,8 @@ public class LibraryViews {
 
     public void updateCollectCount(final ArrayList<Music> musics) {
         if (collectCountText != null) {
-            String musics1 = collectCountText.getContext().getString(R.string.musics);
-            collectCountText.setText(String.format(musics1, musics == null ? 0 : musics.size()));
+            String pattern = collectCountText.getContext().getString(R.string.musics);
+            collectCountText.setText(String.format(pattern, musics == null ? 0 : musics.size()));
         }
         if (collectLayout != null) {
             collectLayout.setOnClickListener(new View.OnClickListener() {
@@ -209,16 +209,16 @@ public class LibraryViews {
     }
 
     /**
-     * Matches path against song-set ids and redraws only the first row that matches.
+     * Matches collectId against song-set ids and redraws only the first row that matches.
      */
-    public void refreshItem(String path) {
+    public void refreshItem(String collectId) {
         if (adapter != null) {
             final ArrayList<Album> items = adapter.getItems();
             if (items != null && items.size() > 0) {
                 final int size = items.size();
                 for (int i = 0; i < size; i++) {
                     // Every item must have a non-null id, because equals is called on it.
-                    if (items.get(i).id.equals(path)) {
+                    if (items.get(i).id.equals(collectId)) {
                         adapter.notifyItemChanged(i);
                         break;
                     }
@@ -288,8 +288,7 @@ public class LibraryViews {
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 0);
-            return dragFlags;
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override

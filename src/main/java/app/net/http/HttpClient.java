@@ -37,7 +37,7 @@ public final class HttpClient {
 		return instance;
 	}
 	
-	public void cancelAll2() {
+	public void cancelAll() {
         try {
             getClient().dispatcher().cancelAll();
         } catch (Exception e) {
@@ -71,12 +71,12 @@ public final class HttpClient {
 	 * fresh objects.
 	 */
 	public void release() {
-		cancelAll2();
+		cancelAll();
 		okHttpClient = null;
 		instance = null;
 	}
 	
-	public void get2(String url, Map<String, String> params, String tag, final HttpCallback callback) {
+	public void get(String url, Map<String, String> params, String tag, final HttpCallback callback) {
 		if (url == null) return;
 		// The tag is never null, so reading tag().toString() in cancelByTag works for calls made
 		// here.
@@ -139,10 +139,9 @@ public final class HttpClient {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         if (params == null) return builder.build();
         if (params.size() == 0) return builder.build();
-        Object[] keys = params.keySet().toArray();
-        for (Object key : keys) {
+        for (String key : params.keySet()) {
             String value = params.get(key);
-            builder.appendQueryParameter(String.valueOf(key), 
+            builder.appendQueryParameter(key, 
                     value == null ? "" : value);
         }
         return builder.build();

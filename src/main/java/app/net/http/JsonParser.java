@@ -104,12 +104,8 @@ public final class JsonParser {
 				ranking.subtitle = object.optString("subtitle");
 				list.add(ranking);
 			}
-		} catch (Exception e1) {
-			try {
-				e1.printStackTrace();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return list;
 	}
@@ -117,7 +113,7 @@ public final class JsonParser {
 	/**
 	 * 解析专辑列表
 	 */
-	public static ArrayList<Catalog> parseAlbums(String data) {
+	public static ArrayList<Catalog> parseCatalogs(String data) {
 		ArrayList<Catalog> list = new ArrayList<>();
 		try {
 			JSONArray array = new JSONArray(data);
@@ -154,12 +150,8 @@ public final class JsonParser {
 				item.pic = object.optString("pic");
 				list.add(item);
 			}
-		} catch (Exception e1) {
-			try {
-				e1.printStackTrace();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return list;
 	}
@@ -210,12 +202,8 @@ public final class JsonParser {
 				artist.pic = object.optString("pic");
 				list.add(artist);
 			}
-		} catch (Exception e1) {
-			try {
-				e1.printStackTrace();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return list;
 	}

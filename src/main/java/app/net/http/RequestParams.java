@@ -14,7 +14,7 @@ import java.util.Map;
 
 public final class RequestParams {
 	
-	public static String simOperator = null;
+	public static String mccCode = null;
 	
 	/**
 	 * 链接必要参数
@@ -44,16 +44,16 @@ public final class RequestParams {
 	public static String getMccCode() {
 		// Cached after the first lookup, including the "" from a failure, so the SIM is queried
 		// once per process.
-		if (simOperator != null) return simOperator;
+		if (mccCode != null) return mccCode;
 		try {
 			TelephonyManager manager = (TelephonyManager) App.getInstance()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// The first three digits of the SIM operator code, for example "310260" gives "310". A
 			// shorter or missing code throws and becomes "".
-			simOperator = manager.getSimOperator().substring(0, 3);
+			mccCode = manager.getSimOperator().substring(0, 3);
 		} catch (Exception e) {
-			simOperator = "";
+			mccCode = "";
 		}
-		return simOperator;
+		return mccCode;
 	}
 }

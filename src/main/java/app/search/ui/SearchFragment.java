@@ -219,7 +219,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     // 加载品牌广告
     public final void loadCrossPromo() {
         String url = "https://api.example/music/getSwitcs";
-        HttpClient.getInstance().get2(url, RequestParams.addCommonParams(null), "cross", new HttpCallback() {
+        HttpClient.getInstance().get(url, RequestParams.addCommonParams(null), "cross", new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -329,7 +329,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     public final void loadHotLabels() {
         String url = "https://api.example/music/getHotLabel" ;
-        HttpClient.getInstance().get2(url, RequestParams.addCommonParams(null), "hot_label", new HttpCallback() {
+        HttpClient.getInstance().get(url, RequestParams.addCommonParams(null), "hot_label", new HttpCallback() {
             @Override
             public void onSuccess(final String response) {
                 try {
@@ -361,7 +361,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // Cancels the earlier request under the same tag first, so only the newest keyword's
         // suggestions can land.
         HttpClient.getInstance().cancelByTag("search_link");
-        HttpClient.getInstance().get2(url, RequestParams.addCommonParams(params), "search_link", new HttpCallback() {
+        HttpClient.getInstance().get(url, RequestParams.addCommonParams(params), "search_link", new HttpCallback() {
             @Override
             public void onSuccess(final String response) {
                 try {
@@ -408,7 +408,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         String url = "https://api.example/music/search" ;
         // Cancels the previous search so an older keyword's results cannot overwrite newer ones.
         HttpClient.getInstance().cancelByTag("search");
-        HttpClient.getInstance().get2(url, RequestParams.addCommonParams(params), "search", new HttpCallback() {
+        HttpClient.getInstance().get(url, RequestParams.addCommonParams(params), "search", new HttpCallback() {
             @Override
             public void onSuccess(final String response) {
                 try {
@@ -468,7 +468,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
         @Override
         public void run() {
-            SearchFragment.this.loadSuggestions(query);
+            loadSuggestions(query);
         }
     }
 

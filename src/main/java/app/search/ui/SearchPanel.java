@@ -81,8 +81,8 @@ public class SearchPanel {
             if (!textWatchEnabled) {
                 return;
             }
-            String oldText = editable.toString();
-            if (oldText == null) {
+            String text = editable.toString();
+            if (text == null) {
                 if (callback != null) {
                     callback.onSearchOpened();
                 }
@@ -90,9 +90,9 @@ public class SearchPanel {
             }
             // Non-empty text is forwarded as a live query. Cleared text falls through to
             // onSearchOpened, which returns the panel to its initial state.
-            if (oldText.length() > 0) {
+            if (text.length() > 0) {
                 if (callback != null) {
-                    callback.onQueryChanged(oldText);
+                    callback.onQueryChanged(text);
                 }
                 return;
             }
@@ -108,12 +108,8 @@ public class SearchPanel {
     public TextView crossSubtitleView;
     public TextView crossActionView;
 
-    /**
-     * The type parameter is erased, so the cast is checked against SearchListener at runtime. Any
-     * other object throws ClassCastException, while null is accepted.
-     */
-    public <ISearchEventCallback> void setCallback(ISearchEventCallback val) {
-        callback = (SearchListener) val;
+    public void setCallback(SearchListener callback) {
+        this.callback = callback;
     }
 
     /**

@@ -63,14 +63,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
         // This runs on each loadData so the holder picks up the current rootView even when the
         // holder itself is reused.
-        viewHolder.bindViews(rootView, MeFragment.this);
+        viewHolder.bindViews(rootView, this);
     }
 
     public final void checkVersion() {
         // Dropping any earlier request with the same tag keeps repeated taps to one dialog.
         // onDestroyView cancels the same tag.
         HttpClient.getInstance().cancelByTag("version_check");
-        HttpClient.getInstance().get2("http://updates.example/app/getVersion", RequestParams.addCommonParams(null), "version_check", new HttpCallback() {
+        HttpClient.getInstance().get("http://updates.example/app/getVersion", RequestParams.addCommonParams(null), "version_check", new HttpCallback() {
             @Override
             public void onSuccess(final String content) {
                 try {
@@ -120,12 +120,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         });
     }
 
-    /**
-     * Static so the anonymous dialog listener can reach the fragment's toast.
-     */
-    public static void showMessage(MeFragment self, int resId) {
-        self.showToast(resId);
-    }
     
     
     /**
@@ -174,7 +168,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 // The toast is shown whether or not anything was actually deleted.
-                showMessage(MeFragment.this, R.string.cache_clear_finished);
+                showToast(R.string.cache_clear_finished);
             }
 
             @Override
@@ -355,7 +349,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     public PlayerEventHub.PlayerListener playerListener = new PlayerEventHub.PlayerListener() {
         @Override
-        public void onError(String errorInfo) {
+        public void onError(String state) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -364,7 +358,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         // animation when the fragment is not visible.
                         if (!getUserVisibleHint())return;
                         if (viewHolder != null) {
-                            viewHolder.setTagPlaying(errorInfo.endsWith("_music_playing_"));
+                            viewHolder.setTagPlaying(state.endsWith("_music_playing_"));
                         }
                     }
                 });
@@ -374,12 +368,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onMusicChanged(Music m) {
+        public void onMusicChanged(Music music) {
 
         }
 
         @Override
-        public void onProgress(int percent, int curProgress) {
+        public void onProgress(int duration, int position) {
 
         }
     };

@@ -26,7 +26,7 @@ public abstract class FlowTagAdapter<T> {
         return items.get(position);
     }
 
-    public abstract View getView(FlowLayout parent, int position, T t);
+    public abstract View getView(FlowLayout parent, int position, T item);
 
     public void notifyDataChanged() {
         if (onDataChangedListener != null) {

@@ -60,7 +60,7 @@ public class ResponsePathTest {
         System.setProperty("musicfm.server", "http://127.0.0.1:" + server.getAddress().getPort());
         CompletableFuture<String> result = new CompletableFuture<>();
         try {
-            HttpClient.getInstance().get2("http://media.example/Service/getAllFms", null, "", new HttpCallback() {
+            HttpClient.getInstance().get("http://media.example/Service/getAllFms", null, "", new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     result.complete("success");

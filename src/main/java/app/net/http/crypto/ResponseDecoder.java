@@ -8,13 +8,13 @@ public class ResponseDecoder {
 	public static String decode(String data) throws Exception {
 		byte[] result = Base64.decode(data, Base64.DEFAULT);
 		// Empty decoded input throws here. The shift byte itself is left out of the result.
-		byte x = result[0];
+		byte shift = result[0];
 		int length = result.length - 1;
 		byte[] bytes = new byte[length];
 		for (int i = 1; i <= length; i++) {
 			int j = result[i];
-			if ((byte) (j + x) <= 255 || j < 128) {
-				j -= x;
+			if ((byte) (j + shift) <= 255 || j < 128) {
+				j -= shift;
 			}
 			bytes[i - 1] = (byte) j;
 		}

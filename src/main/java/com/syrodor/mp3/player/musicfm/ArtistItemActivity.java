@@ -82,7 +82,7 @@ public class ArtistItemActivity extends BaseActivity {
         params.put("page", "" + page);
         params.put("pageSize", "20");
         params.put("name", artist.name);
-        HttpClient.getInstance().get2("http://media.example/Catalog/getSingerData", RequestParams.addCommonParams(params), "page_data", new HttpCallback() {
+        HttpClient.getInstance().get("http://media.example/Catalog/getSingerData", RequestParams.addCommonParams(params), "page_data", new HttpCallback() {
             @Override
             public void onError() {
                 runOnUiThread(new Runnable() {

@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity {
             Map<String, String> params = RequestParams.addCommonParams(null);
             params.put("title", songName);
             params.put("artist", singerName);
-            HttpClient.getInstance().get2("http://api.example/service/feedback_song", params, "feedback", new HttpCallback() {
+            HttpClient.getInstance().get("http://api.example/service/feedback_song", params, "feedback", new HttpCallback() {
                 @Override
                 public void onError() {
                     // Results are posted to the main handler because they show toasts and change

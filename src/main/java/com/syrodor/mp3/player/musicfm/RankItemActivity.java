@@ -84,7 +84,7 @@ public class RankItemActivity extends BaseActivity {
 
         // Both callbacks touch views, so they go through runOnUiThread. onDestroy cancels by the
         // "page_data" tag, and RecommendActivity uses the same tag.
-        HttpClient.getInstance().get2("http://music-api.example/service/getRankListData",
+        HttpClient.getInstance().get("http://music-api.example/service/getRankListData",
                 RequestParams.addCommonParams(params), "page_data",
                 new HttpCallback() {
                     @Override

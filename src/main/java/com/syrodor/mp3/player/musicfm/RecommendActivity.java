@@ -49,7 +49,7 @@ import org.json.JSONException;
  */
 public class RecommendActivity extends BaseActivity {
     /**
-     * This is null when the extra is missing, and get2 receives it unchanged.
+     * This is null when the extra is missing, and get receives it unchanged.
      */
     public String baseUrl;
     public TextView titleView;
@@ -84,7 +84,7 @@ public class RecommendActivity extends BaseActivity {
 
         // Callbacks go through runOnUiThread before touching views. The "page_data" tag is shared
         // with RankItemActivity.
-        HttpClient.getInstance().get2(baseUrl, RequestParams.addCommonParams(params), "page_data",
+        HttpClient.getInstance().get(baseUrl, RequestParams.addCommonParams(params), "page_data",
                 new HttpCallback() {
                     @Override
                     public void onError() {

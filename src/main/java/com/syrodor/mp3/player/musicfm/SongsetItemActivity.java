@@ -85,7 +85,7 @@ public class SongsetItemActivity extends BaseActivity {
         params.put("pageSize", "20");
         params.put("id", this.songsetInfo.id);
 
-        HttpClient.getInstance().get2("http://api.player.example/Service/getSetmusData",
+        HttpClient.getInstance().get("http://api.player.example/Service/getSetmusData",
                 RequestParams.addCommonParams(params), "page_data", new HttpCallback() {
 
             @Override

@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void sendStats() {
 
-        HttpClient.getInstance().get2("http://stats.tracker.example:8080?appid=YOUR_APP_ID",
+        HttpClient.getInstance().get("http://stats.tracker.example:8080?appid=YOUR_APP_ID",
                 RequestParams.addCommonParams(null), "", null);
     }
 
@@ -193,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
             AppState.getInstance().setDownloadEnabled(fanzhuan);
         }
 
-        HttpClient.getInstance().get2("http://api.player.example/Service/getSwitcs",
+        HttpClient.getInstance().get("http://api.player.example/Service/getSwitcs",
                 RequestParams.addCommonParams(null), "", new HttpCallback() {
 
             @Override

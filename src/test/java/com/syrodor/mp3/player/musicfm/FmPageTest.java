@@ -54,7 +54,7 @@ public class FmPageTest extends AppTestBase {
         main.bottomMenu.getChildAt(0).performClick();
         runFor(100);
         fm = (FmFragment) main.fmFragment;
-        if (loaded) await(() -> fm.playlist2 != null);
+        if (loaded) await(() -> fm.trackList != null);
     }
 
     /** Like waitFor, but moves the clock on in frame-sized steps (the page's frames need it). */
@@ -77,7 +77,7 @@ public class FmPageTest extends AppTestBase {
     }
 
     private String title() {
-        return fm.playlist.titleText.getText().toString();
+        return fm.fmView.titleText.getText().toString();
     }
 
     private static View channel(RecyclerView list, int position) {
@@ -94,12 +94,12 @@ public class FmPageTest extends AppTestBase {
     @Test
     public void channelsAreListedAndTheFirstChannelsFirstSongShows() throws Exception {
         openFm(true);
-        RecyclerView channels = fm.playlist.catalogList;
+        RecyclerView channels = fm.fmView.catalogList;
         assertEquals(3, channels.getAdapter().getItemCount());
         assertEquals("Chill FM", ((TextView) channel(channels, 0)).getText().toString());
         assertEquals("Night FM", ((TextView) channel(channels, 1)).getText().toString());
         assertEquals("Summer Rain", title());
-        assertEquals(View.GONE, fm.playlist.loadingLayout.getVisibility());
+        assertEquals(View.GONE, fm.fmView.loadingLayout.getVisibility());
     }
 
     @Test
@@ -109,9 +109,9 @@ public class FmPageTest extends AppTestBase {
         openFm(false);
         await(() -> HttpClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
         runFor(20);
-        assertNull(fm.playlist.catalogAdapter);
+        assertNull(fm.fmView.catalogAdapter);
         assertEquals("", title());
-        assertEquals(View.GONE, fm.playlist.loadingLayout.getVisibility());
+        assertEquals(View.GONE, fm.fmView.loadingLayout.getVisibility());
     }
 
     @Test
@@ -120,8 +120,8 @@ public class FmPageTest extends AppTestBase {
         openFm(false);
         await(() -> HttpClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
         runFor(20);
-        assertNull(fm.playlist.catalogAdapter);
-        assertEquals(View.GONE, fm.playlist.loadingLayout.getVisibility());
+        assertNull(fm.fmView.catalogAdapter);
+        assertEquals(View.GONE, fm.fmView.loadingLayout.getVisibility());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class FmPageTest extends AppTestBase {
         binder.join();
         controller.pause().stop().destroy();
         runFor(20);
-        assertNull(fm.playlist);
+        assertNull(fm.fmView);
     }
 
     @Test
@@ -141,18 +141,18 @@ public class FmPageTest extends AppTestBase {
         tap(R.id.fmNext);
         assertNull(PlayerManager.getInstance().getCurrentMusic());
 
-        channel(fm.playlist.catalogList, 1).performClick();
+        channel(fm.fmView.catalogList, 1).performClick();
         await(() -> title().equals("Midnight Drive"));
         tap(R.id.fmPlayState);
         runFor(100);
         assertEquals("m02", currentId());
-        assertTrue(fm.playlist.playStateIcon.isSelected());
+        assertTrue(fm.fmView.playStateIcon.isSelected());
 
         tap(R.id.fmNext);
         assertEquals("m08", currentId());
         assertEquals("Night Train", title());
 
-        channel(fm.playlist.catalogList, 2).performClick();
+        channel(fm.fmView.catalogList, 2).performClick();
         await(() -> "m10".equals(currentId()));
         runFor(100);
         tap(R.id.fmPlayState);
@@ -164,7 +164,7 @@ public class FmPageTest extends AppTestBase {
         openFm(true);
         tap(R.id.fmHeart);
         assertTrue(OfflineStore.getInstance().isCollected(app, "0000000000000000", "m01"));
-        assertTrue(fm.playlist.heartIcon.isSelected());
+        assertTrue(fm.fmView.heartIcon.isSelected());
         tap(R.id.fmHeart);
         assertFalse(OfflineStore.getInstance().isCollected(app, "0000000000000000", "m01"));
     }
@@ -176,7 +176,7 @@ public class FmPageTest extends AppTestBase {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.layoutDownload).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
 
-        channel(fm.playlist.catalogList, 1).performClick();
+        channel(fm.fmView.catalogList, 1).performClick();
         await(() -> title().equals("Midnight Drive"));
         tap(R.id.fmOverFlow);
         tapRow(R.id.layoutRefresh);
