@@ -21,7 +21,7 @@ import com.syrodor.mp3.player.musicfm.R;
 import com.syrodor.mp3.player.musicfm.base.App;
 import com.syrodor.mp3.player.musicfm.utils.MyLinearLayoutManager;
 
-import app.adapter.LibraryCollectAdapter;
+import app.adapter.CollectAdapter2;
 import app.adapter.CollectItemListener;
 import app.cache.OfflineStore;
 import app.dialog.ConfirmDialog;
@@ -39,7 +39,7 @@ public class LibraryViews {
     public TextView collectCountText;
     public TextView localCountText;
     public RecyclerView recyclerView;
-    public LibraryCollectAdapter adapter = null;
+    public CollectAdapter2 adapter = null;
     public LinearLayout localMusicLayout;
     public RelativeLayout collectLayout;
     public RelativeLayout downloadLayout;
@@ -75,7 +75,7 @@ public class LibraryViews {
             return;
         }
         if (adapter == null) {
-            adapter = new LibraryCollectAdapter(lists, false);
+            adapter = new CollectAdapter2(lists, false);
             adapter.setItemListener(new CollectItemListener() {
                 @Override
                 public void onItemClick(int position, Album item) {

@@ -14,7 +14,7 @@ import app.cache.OfflineStore;
 import app.image.ImageLoader;
 import app.model.Album;
 import app.rx.RxHelper;
-import app.rx.mapper.CollectMusicsMapper;
+import app.rx.mapper.SearchMapper;
 
 import com.android.process.player.Music;
 import com.syrodor.mp3.player.musicfm.R;
@@ -26,12 +26,12 @@ import java.util.Collections;
  * 自定义收藏页自定义播放列表item
  * <p>CollectHolder[deleteButton,swipeButton]
  */
-public final class LibraryCollectAdapter extends BaseItemAdapter<Album> {
+public final class CollectAdapter2 extends BaseItemAdapter<Album> {
 
     /**
      * User playlists whose cover and song count are loaded per row.
      */
-    public LibraryCollectAdapter(ArrayList<Album> datas, boolean isEdit) {
+    public CollectAdapter2(ArrayList<Album> datas, boolean isEdit) {
         super(datas, isEdit);
     }
 
@@ -124,7 +124,7 @@ public final class LibraryCollectAdapter extends BaseItemAdapter<Album> {
                         subtitle.setText(String.format(subtitle.getContext().getString(R.string.musics), 0));
                     }
                 }
-            }, new CollectMusicsMapper());
+            }, new SearchMapper());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import app.cache.OfflineStore;
 
 import java.util.ArrayList;
 
-public final class CollectMusicsMapper implements io.reactivex.functions.Function<String, ArrayList<Music>> {
+public final class SearchMapper implements io.reactivex.functions.Function<String, ArrayList<Music>> {
 
     @Override
     public ArrayList<Music> apply(String id) throws Exception {
