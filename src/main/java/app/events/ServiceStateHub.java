@@ -3,16 +3,15 @@ package app.events;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Download state for the downloads page: notifyPause on each progress tick, notifyResume when a
- * download completes. The downloader calls back on the
- * main thread.
+ * Download state for the downloads page: notifyDownloadProgress on each progress tick,
+ * notifyDownloadCompleted when a download completes. The downloader calls back on the main thread.
  */
 public final class ServiceStateHub {
 
     public interface StateListener {
-        void onPause2();
+        void onDownloadProgress();
 
-        void onResume2();
+        void onDownloadCompleted();
     }
 
     public static ServiceStateHub instance;
@@ -33,15 +32,15 @@ public final class ServiceStateHub {
         listeners.remove(listener);
     }
 
-    public void notifyPause() {
+    public void notifyDownloadProgress() {
         for (StateListener listener : listeners) {
-            listener.onPause2();
+            listener.onDownloadProgress();
         }
     }
 
-    public void notifyResume() {
+    public void notifyDownloadCompleted() {
         for (StateListener listener : listeners) {
-            listener.onResume2();
+            listener.onDownloadCompleted();
         }
     }
 }

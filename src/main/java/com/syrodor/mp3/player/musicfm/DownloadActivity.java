@@ -46,7 +46,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     public TextView titleDownloaded, titleDownloading;
     public RecyclerView recyclerView;
     /**
-     * True while the downloaded tab is selected. onPause2 and onResume2 check it to decide which
+     * True while the downloaded tab is selected. onDownloadProgress and onDownloadCompleted check it to decide which
      * list to refresh.
      */
     public boolean downloadedSelected = true;
@@ -63,7 +63,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
 
     // Refreshes the in-progress list while that tab is shown
     @Override
-    public void onPause2() {
+    public void onDownloadProgress() {
         if(!downloadedSelected){
             // Refetches only while the downloading tab is shown; the downloaded tab is left
             // untouched here.
@@ -73,13 +73,13 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     }
 
     @Override
-    public void onResume2() {
+    public void onDownloadCompleted() {
         if(downloadedSelected){
             musicList = OfflineStore.getInstance().getDownloadsByState(App.getInstance(), "1");
             if(null != downloadedAdapter) downloadedAdapter.setItems(musicList);
         }else{
-            // On the downloading tab, the downloads still running are refetched, as onPause2 does.
-            onPause2();
+            // On the downloading tab, the downloads still running are refetched, as onDownloadProgress does.
+            onDownloadProgress();
         }
     }
 

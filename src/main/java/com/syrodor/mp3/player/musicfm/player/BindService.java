@@ -383,9 +383,9 @@ public class BindService extends Service
         @Override
         public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downloadSpeed, long remainingTime)
         {
-            // Fires on every progress callback, so notifyPause is sent repeatedly while a file
+            // Fires on every progress callback, so notifyDownloadProgress is sent repeatedly while a file
             // downloads.
-            ServiceStateHub.getInstance().notifyPause();
+            ServiceStateHub.getInstance().notifyDownloadProgress();
         }
 
         @Override
@@ -397,11 +397,11 @@ public class BindService extends Service
         public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo)
         {
             // Marks the entry keyed by URL as "1" and stores its local file path, then sends
-            // notifyResume. Failed or paused downloads send no resume.
+            // notifyDownloadCompleted. Failed or paused downloads send nothing.
             OfflineStore.getInstance().updateDownloadState(BindService.this, "1", downloadFileInfo.getUrl());
             OfflineStore.getInstance().updateDownloadUrl(BindService.this, downloadFileInfo.getUrl(), downloadFileInfo.getFilePath());
 
-            ServiceStateHub.getInstance().notifyResume();
+            ServiceStateHub.getInstance().notifyDownloadCompleted();
         }
 
         @Override
