@@ -57,7 +57,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                             // In each branch the store write comes before the hub call, so the hub
                             // fires after the song is saved.
                             OfflineStore.getInstance().addCollect(App.getInstance(), menu.id, music);
-                            PlaybackEventHub.getInstance().notifyTrackChanged(menu.id);
+                            PlaybackEventHub.getInstance().notifyCollectChanged(menu.id);
                         }
 
                         @Override
@@ -73,7 +73,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                                         return;
                                     }
                                     OfflineStore.getInstance().createCollectMenu(App.getInstance(), collect);
-                                    PlaybackEventHub.getInstance().notifyPlay();
+                                    PlaybackEventHub.getInstance().notifyCollectCreated();
                                 }
                             });
                             createDialog.show();
@@ -84,7 +84,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                             // Fixed collect id, the same one FavoritesMapper reads. Both literals
                             // must stay equal.
                             OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", music);
-                            PlaybackEventHub.getInstance().notifyStop();
+                            PlaybackEventHub.getInstance().notifyFavoritesChanged();
                         }
                     });
                     selectDialog.show();

@@ -3,18 +3,18 @@ package app.events;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tells the library page that its content changed: notifyPlay after a collection is created,
- * notifyTrackChanged(menuId) after that collection's songs changed, notifyStop after the
- * favourites changed.
+ * Tells the library page that its content changed: notifyCollectCreated after a collection is
+ * created, notifyCollectChanged(menuId) after that collection's songs changed,
+ * notifyFavoritesChanged after the favourites changed.
  */
 public final class PlaybackEventHub {
 
     public interface PlaybackListener {
-        void onPlay();
+        void onCollectCreated();
 
-        void onTrackChanged(String id);
+        void onCollectChanged(String id);
 
-        void onPlayStopped();
+        void onFavoritesChanged();
     }
 
     public static PlaybackEventHub instance;
@@ -35,21 +35,21 @@ public final class PlaybackEventHub {
         listeners.remove(listener);
     }
 
-    public void notifyPlay() {
+    public void notifyCollectCreated() {
         for (PlaybackListener listener : listeners) {
-            listener.onPlay();
+            listener.onCollectCreated();
         }
     }
 
-    public void notifyTrackChanged(String id) {
+    public void notifyCollectChanged(String id) {
         for (PlaybackListener listener : listeners) {
-            listener.onTrackChanged(id);
+            listener.onCollectChanged(id);
         }
     }
 
-    public void notifyStop() {
+    public void notifyFavoritesChanged() {
         for (PlaybackListener listener : listeners) {
-            listener.onPlayStopped();
+            listener.onFavoritesChanged();
         }
     }
 }

@@ -223,7 +223,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 				fmView.toggleFavorite(currentMusic);
 			}
 			// The hub notification is sent even when no track is shown.
-			PlaybackEventHub.getInstance().notifyStop();
+			PlaybackEventHub.getInstance().notifyFavoritesChanged();
 			break;
 
 		case R.id.fmOverFlow:
@@ -454,13 +454,13 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onSelectCollect(Album collect) {
 						OfflineStore.getInstance().addCollect(App.getInstance(), collect.id, currentMusic);
-						PlaybackEventHub.getInstance().notifyTrackChanged(collect.id);
+						PlaybackEventHub.getInstance().notifyCollectChanged(collect.id);
 					}
 
 					@Override
 					public void onLoveCollect() {
 						OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", currentMusic);
-						PlaybackEventHub.getInstance().notifyStop();
+						PlaybackEventHub.getInstance().notifyFavoritesChanged();
 					}
 
 					@Override
@@ -474,7 +474,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 									showToast(R.string.no_empty);
 								} else {
 									OfflineStore.getInstance().createCollectMenu(App.getInstance(), cname);
-									PlaybackEventHub.getInstance().notifyPlay();
+									PlaybackEventHub.getInstance().notifyCollectCreated();
 								}
 							}
 						});

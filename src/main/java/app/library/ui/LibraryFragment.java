@@ -50,7 +50,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     public Disposable songSetTask = null;
 
     @Override
-    public void onPlay() {
+    public void onCollectCreated() {
         try {
             loadSongSets();
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onTrackChanged(String collectId) {
+    public void onCollectChanged(String collectId) {
         // An empty id cannot match any song-set id, so nothing is redrawn.
         if (ShareUtil.isEmpty(collectId)) {
             return;
@@ -94,7 +94,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onFavoritesChanged() {
         try {
             loadCollect();
         } catch (Exception e) {

@@ -116,7 +116,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                     showToast(R.string.no_empty);
                                 } else {
                                     OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
-                                    PlaybackEventHub.getInstance().notifyPlay();
+                                    PlaybackEventHub.getInstance().notifyCollectCreated();
                                 }
                             }
                         });
@@ -126,14 +126,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onSelectCollect(Album collect) {
                         OfflineStore.getInstance().addCollect(App.getInstance(), collect.id, item);
-                        PlaybackEventHub.getInstance().notifyTrackChanged(collect.id);
+                        PlaybackEventHub.getInstance().notifyCollectChanged(collect.id);
                     }
 
                     @Override
                     public void onLoveCollect() {
                         // Loved items go into the collection with this fixed id.
                         OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", item);
-                        PlaybackEventHub.getInstance().notifyStop();
+                        PlaybackEventHub.getInstance().notifyFavoritesChanged();
                     }
                 });
                 dialog.show();

@@ -207,7 +207,7 @@ public class ArtistItemActivity extends BaseActivity {
                                             }
 
                                             OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
-                                            PlaybackEventHub.getInstance().notifyPlay();
+                                            PlaybackEventHub.getInstance().notifyCollectCreated();
                                         }
                                     });
 
@@ -217,16 +217,16 @@ public class ArtistItemActivity extends BaseActivity {
                                 @Override
                                 public void onSelectCollect(Album album) {
                                     OfflineStore.getInstance().addCollect(App.getInstance(), album.id, item);
-                                    PlaybackEventHub.getInstance().notifyTrackChanged(album.id);
+                                    PlaybackEventHub.getInstance().notifyCollectChanged(album.id);
                                 }
 
                                 @Override
                                 public void onLoveCollect() {
                                     // Liked tracks go to the collection with the fixed id
                                     // "0000000000000000". CollectItemActivity checks the same id
-                                    // to choose notifyStop over notifyTrackChanged.
+                                    // to choose notifyFavoritesChanged over notifyCollectChanged.
                                     OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", item);
-                                    PlaybackEventHub.getInstance().notifyStop();
+                                    PlaybackEventHub.getInstance().notifyFavoritesChanged();
                                 }
                             });
 

@@ -149,7 +149,7 @@ public class CollectItemActivity extends BaseActivity {
                                                 }
 
                                                 OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
-                                                PlaybackEventHub.getInstance().notifyPlay();
+                                                PlaybackEventHub.getInstance().notifyCollectCreated();
                                             }
                                         });
 
@@ -159,15 +159,15 @@ public class CollectItemActivity extends BaseActivity {
                                     @Override
                                     public void onSelectCollect(Album album) {
                                         OfflineStore.getInstance().addCollect(App.getInstance(), album.id, item);
-                                        PlaybackEventHub.getInstance().notifyTrackChanged(album.id);
+                                        PlaybackEventHub.getInstance().notifyCollectChanged(album.id);
                                     }
 
                                     @Override
                                     public void onLoveCollect() {
                                         // Uses the same fixed id that onDelete checks, so changes
-                                        // to the liked collection always send notifyStop.
+                                        // to the liked collection always send notifyFavoritesChanged.
                                         OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", item);
-                                        PlaybackEventHub.getInstance().notifyStop();
+                                        PlaybackEventHub.getInstance().notifyFavoritesChanged();
                                     }
                                 });
 
@@ -202,14 +202,14 @@ public class CollectItemActivity extends BaseActivity {
                                         OfflineStore.getInstance().deleteCollect(App.getInstance(), collection.id, item.id);
                                         musicList.remove(item);
                                         adapter.setItems(musicList);
-                                        // The fixed-id collection sends notifyStop, the same event
+                                        // The fixed-id collection sends notifyFavoritesChanged, the same event
                                         // onLoveCollect sends. Other collections send
                                         // notifyTrackChanged with their id, as onSelectCollect
                                         // does.
                                         if (collection.id.equals("0000000000000000")) {
-                                            PlaybackEventHub.getInstance().notifyStop();
+                                            PlaybackEventHub.getInstance().notifyFavoritesChanged();
                                         } else {
-                                            PlaybackEventHub.getInstance().notifyTrackChanged(collection.id);
+                                            PlaybackEventHub.getInstance().notifyCollectChanged(collection.id);
                                         }
                                     }
 

@@ -140,7 +140,7 @@ public class DailyMusicActivity extends BaseActivity {
                                         if(ShareUtil.isEmpty(name)) showToast(R.string.no_empty);
                                         else {
                                             OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
-                                            PlaybackEventHub.getInstance().notifyPlay();
+                                            PlaybackEventHub.getInstance().notifyCollectCreated();
                                         }
                                     }
                                 });
@@ -150,7 +150,7 @@ public class DailyMusicActivity extends BaseActivity {
                             @Override
                             public void onSelectCollect(Album album) {
                                 OfflineStore.getInstance().addCollect(App.getInstance(), album.id, music);
-                                PlaybackEventHub.getInstance().notifyTrackChanged(album.id);
+                                PlaybackEventHub.getInstance().notifyCollectChanged(album.id);
                             }
 
                             @Override
@@ -158,7 +158,7 @@ public class DailyMusicActivity extends BaseActivity {
                                 // The "love" action stores under this fixed id, the same literal
                                 // the other pages and OfflineStore use.
                                 OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", music);
-                                PlaybackEventHub.getInstance().notifyStop();
+                                PlaybackEventHub.getInstance().notifyFavoritesChanged();
                             }
                         });
                         collectDialog.show();

@@ -223,7 +223,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
                                                 if(ShareUtil.isEmpty(name)) showToast(R.string.no_empty);
                                                 else {
                                                     OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
-                                                    PlaybackEventHub.getInstance().notifyPlay();
+                                                    PlaybackEventHub.getInstance().notifyCollectCreated();
                                                 }
                                             }
                                         });
@@ -233,7 +233,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
                                     @Override
                                     public void onSelectCollect(Album album) {
                                         OfflineStore.getInstance().addCollect(App.getInstance(), album.id, music);
-                                        PlaybackEventHub.getInstance().notifyTrackChanged(album.id);
+                                        PlaybackEventHub.getInstance().notifyCollectChanged(album.id);
                                     }
 
                                     @Override
@@ -241,7 +241,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
                                         // Same fixed id as the "love" action in
                                         // DailyMusicActivity.
                                         OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", music);
-                                        PlaybackEventHub.getInstance().notifyStop();
+                                        PlaybackEventHub.getInstance().notifyFavoritesChanged();
                                     }
                                 });
                                 collectDialog.show();

@@ -200,7 +200,7 @@ public class DownloadManagerActivity extends BaseActivity {
                         }
 
                         OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
-                        PlaybackEventHub.getInstance().notifyPlay();
+                        PlaybackEventHub.getInstance().notifyCollectCreated();
                     }
                 });
 
@@ -221,7 +221,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 }finally {
                     // In finally, so listeners are notified even when a store call fails partway
                     // and only some tracks were added.
-                    PlaybackEventHub.getInstance().notifyTrackChanged(album.id);
+                    PlaybackEventHub.getInstance().notifyCollectChanged(album.id);
                     if (loadingLayout != null)
                         loadingLayout.setVisibility(View.GONE);
                 }
@@ -240,7 +240,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }finally {
-                    PlaybackEventHub.getInstance().notifyStop();
+                    PlaybackEventHub.getInstance().notifyFavoritesChanged();
                     if(loadingLayout != null)
                         loadingLayout.setVisibility(View.GONE);
                 }

@@ -158,7 +158,7 @@ public class LocalMusicActivity extends BaseActivity {
                                     }
 
                                     OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
-                                    PlaybackEventHub.getInstance().notifyPlay();
+                                    PlaybackEventHub.getInstance().notifyCollectCreated();
                                 }
                             });
 
@@ -170,15 +170,15 @@ public class LocalMusicActivity extends BaseActivity {
                             // The row's item is captured from onMoreClick, so only that one track
                             // is added.
                             OfflineStore.getInstance().addCollect(App.getInstance(), album.id, item);
-                            PlaybackEventHub.getInstance().notifyTrackChanged(album.id);
+                            PlaybackEventHub.getInstance().notifyCollectChanged(album.id);
                         }
 
                         @Override
                         public void onLoveCollect() {
-                            // The love case uses this fixed id and raises notifyStop, while a
+                            // The love case uses this fixed id and raises notifyFavoritesChanged, while a
                             // named album raises notifyTrackChanged with its id.
                             OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", item);
-                            PlaybackEventHub.getInstance().notifyStop();
+                            PlaybackEventHub.getInstance().notifyFavoritesChanged();
                         }
                     });
 

@@ -91,7 +91,7 @@ public class PlayerActivity extends BaseActivity
             }
             OfflineStore.getInstance().createCollectMenu(
                 App.getInstance(), name);
-            PlaybackEventHub.getInstance().notifyPlay();
+            PlaybackEventHub.getInstance().notifyCollectCreated();
           }
         });
         subDialog.show();
@@ -102,14 +102,14 @@ public class PlayerActivity extends BaseActivity
         OfflineStore.getInstance().addCollect(
             App.getInstance(),
             album.id, music);
-        PlaybackEventHub.getInstance().notifyTrackChanged(album.id);
+        PlaybackEventHub.getInstance().notifyCollectChanged(album.id);
       }
 
       @Override
       public void onLoveCollect() {
         OfflineStore.getInstance().addCollect(
             App.getInstance(), "0000000000000000", music);
-        PlaybackEventHub.getInstance().notifyStop();
+        PlaybackEventHub.getInstance().notifyFavoritesChanged();
       }
     });
     dialog.show();
@@ -466,7 +466,7 @@ public class PlayerActivity extends BaseActivity
                 App.getInstance(), "0000000000000000", music);
             favoriteButton.setSelected(true);
           }
-          PlaybackEventHub.getInstance().notifyStop();
+          PlaybackEventHub.getInstance().notifyFavoritesChanged();
         } catch (NullPointerException e) {
           e.printStackTrace();
         }

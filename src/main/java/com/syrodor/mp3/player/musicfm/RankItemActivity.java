@@ -208,7 +208,7 @@ public class RankItemActivity extends BaseActivity {
                                             } else {
                                                 OfflineStore.getInstance().createCollectMenu(
                                                         App.getInstance(), name);
-                                                PlaybackEventHub.getInstance().notifyPlay();
+                                                PlaybackEventHub.getInstance().notifyCollectCreated();
                                             }
                                         }
                                     });
@@ -219,7 +219,7 @@ public class RankItemActivity extends BaseActivity {
                                 public void onSelectCollect(Album collect) {
                                     OfflineStore.getInstance().addCollect(
                                             App.getInstance(), collect.id, music);
-                                    PlaybackEventHub.getInstance().notifyTrackChanged(collect.id);
+                                    PlaybackEventHub.getInstance().notifyCollectChanged(collect.id);
                                 }
 
                                 @Override
@@ -227,7 +227,7 @@ public class RankItemActivity extends BaseActivity {
                                     // This passes a fixed id instead of a chosen collection.
                                     OfflineStore.getInstance().addCollect(
                                             App.getInstance(), "0000000000000000", music);
-                                    PlaybackEventHub.getInstance().notifyStop();
+                                    PlaybackEventHub.getInstance().notifyFavoritesChanged();
                                 }
                             });
                             dialog.show();

@@ -209,7 +209,7 @@ public class RecommendActivity extends BaseActivity {
                                             } else {
                                                 OfflineStore.getInstance().createCollectMenu(
                                                         App.getInstance(), name);
-                                                PlaybackEventHub.getInstance().notifyPlay();
+                                                PlaybackEventHub.getInstance().notifyCollectCreated();
                                             }
                                         }
                                     });
@@ -220,14 +220,14 @@ public class RecommendActivity extends BaseActivity {
                                 public void onSelectCollect(Album collect) {
                                     OfflineStore.getInstance().addCollect(
                                             App.getInstance(), collect.id, music);
-                                    PlaybackEventHub.getInstance().notifyTrackChanged(collect.id);
+                                    PlaybackEventHub.getInstance().notifyCollectChanged(collect.id);
                                 }
 
                                 @Override
                                 public void onLoveCollect() {
                                     OfflineStore.getInstance().addCollect(
                                             App.getInstance(), "0000000000000000", music);
-                                    PlaybackEventHub.getInstance().notifyStop();
+                                    PlaybackEventHub.getInstance().notifyFavoritesChanged();
                                 }
                             });
                             dialog.show();

@@ -223,7 +223,7 @@ public class SongsetItemActivity extends BaseActivity {
                                             }
 
                                             OfflineStore.getInstance().createCollectMenu(App.getInstance(), name);
-                                            PlaybackEventHub.getInstance().notifyPlay();
+                                            PlaybackEventHub.getInstance().notifyCollectCreated();
                                         }
                                     });
                                     create.show();
@@ -233,14 +233,14 @@ public class SongsetItemActivity extends BaseActivity {
                                 public void onSelectCollect(final Album item) {
 
                                     OfflineStore.getInstance().addCollect(App.getInstance(), item.id, music);
-                                    PlaybackEventHub.getInstance().notifyTrackChanged(item.id);
+                                    PlaybackEventHub.getInstance().notifyCollectChanged(item.id);
                                 }
 
                                 @Override
                                 public void onLoveCollect() {
 
                                     OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", music);
-                                    PlaybackEventHub.getInstance().notifyStop();
+                                    PlaybackEventHub.getInstance().notifyFavoritesChanged();
                                 }
                             });
                             select.show();
