@@ -204,7 +204,7 @@ public class CollectItemActivity extends BaseActivity {
                                         adapter.setItems(musicList);
                                         // The fixed-id collection sends notifyFavoritesChanged, the same event
                                         // onLoveCollect sends. Other collections send
-                                        // notifyTrackChanged with their id, as onSelectCollect
+                                        // notifyCollectChanged with their id, as onSelectCollect
                                         // does.
                                         if (collection.id.equals("0000000000000000")) {
                                             PlaybackEventHub.getInstance().notifyFavoritesChanged();

@@ -176,7 +176,7 @@ public class LocalMusicActivity extends BaseActivity {
                         @Override
                         public void onLoveCollect() {
                             // The love case uses this fixed id and raises notifyFavoritesChanged, while a
-                            // named album raises notifyTrackChanged with its id.
+                            // named album raises notifyCollectChanged with its id.
                             OfflineStore.getInstance().addCollect(App.getInstance(), "0000000000000000", item);
                             PlaybackEventHub.getInstance().notifyFavoritesChanged();
                         }
