@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class TrackChangeHub {
 
     public interface TrackListener {
-        void onTrackChanged(String lrcFilePath, String musicId);
+        void onLrcReady(String lrcFilePath, String musicId);
     }
 
     public static TrackChangeHub instance;
@@ -30,9 +30,9 @@ public final class TrackChangeHub {
         listeners.remove(listener);
     }
 
-    public void notifyTrackChanged(String lrcFilePath, String musicId) {
+    public void notifyLrcReady(String lrcFilePath, String musicId) {
         for (TrackListener listener : listeners) {
-            listener.onTrackChanged(lrcFilePath, musicId);
+            listener.onLrcReady(lrcFilePath, musicId);
         }
     }
 }

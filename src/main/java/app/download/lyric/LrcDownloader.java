@@ -22,7 +22,7 @@ import okhttp3.Response;
 /**
  * Downloads lyric files in the background to <external storage>/offline/lrc/<last part of the
  * URL>, where PlayerActivity looks for them first, then reports each stored file on the main
- * thread through TrackChangeHub.notifyTrackChanged(path, musicId).
+ * thread through TrackChangeHub.notifyLrcReady(path, musicId).
  */
 public final class LrcDownloader {
 
@@ -68,7 +68,7 @@ public final class LrcDownloader {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            TrackChangeHub.getInstance().notifyTrackChanged(path, task.musicId);
+                            TrackChangeHub.getInstance().notifyLrcReady(path, task.musicId);
                         }
                     });
                 } catch (IOException e) {

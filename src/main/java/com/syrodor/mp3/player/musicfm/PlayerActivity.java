@@ -299,7 +299,7 @@ public class PlayerActivity extends BaseActivity
       } else {
         String localPath = findLocalLrcFile(music.lrcUrl);
         if (ShareUtil.isEmpty(localPath)) {
-          // Not cached yet: download it, the result arrives in onTrackChanged
+          // Not cached yet: download it, the result arrives in onLrcReady
           LrcDownloader.getInstance().enqueue(
               new LrcTask(music.id, music.lrcUrl));
         } else {
@@ -410,7 +410,7 @@ public class PlayerActivity extends BaseActivity
   }
 
   @Override
-  public void onTrackChanged(String lrcFilePath, String musicId) {
+  public void onLrcReady(String lrcFilePath, String musicId) {
     try {
       // Results for any track but the current one are ignored. Hidden lyrics are loaded too, so they show when the cover is tapped.
       if (music.id.equals(musicId)) {
