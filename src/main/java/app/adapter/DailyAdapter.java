@@ -101,8 +101,8 @@ public final class DailyAdapter extends BaseItemAdapter<Music>
 		ImageLoader.loadPlaceholder(holder.cover.getContext(), item.cover, holder.cover);
 		
 		// The highlight needs three things: a current track, a matching id (playingItem.id must
-		// not be null), and the player's current title equal to the literal "_music_playing_".
-		if( playingItem != null && playingItem.id.equals(item.id) && PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_"))
+		// not be null), and the player's play state equal to the literal "_music_playing_".
+		if( playingItem != null && playingItem.id.equals(item.id) && PlayerManager.getInstance().getPlayState().equals("_music_playing_"))
 		{
 			holder.title.setTextColor(Color.parseColor("#29f1a3"));
 			holder.subtitle.setTextColor(Color.parseColor("#29f1a3"));

@@ -50,10 +50,10 @@ public final class DownloadedAdapter extends BaseItemAdapter<Music> {
 
             ImageLoader.loadPlaceholder(holder1.cover.getContext(), music.cover, holder1.cover);
             if (playingMusic != null) {
-                // A row is highlighted only when the ids match and the player's current title is
+                // A row is highlighted only when the ids match and the player's play state is
                 // exactly "_music_playing_". Otherwise both texts are reset, because holders are
                 // reused.
-                if (playingMusic.id.equals(music.id) && PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_")) {
+                if (playingMusic.id.equals(music.id) && PlayerManager.getInstance().getPlayState().equals("_music_playing_")) {
                     int color = Color.parseColor("#29f1a3");
                     holder1.title.setTextColor(color);
                     holder1.subtitle.setTextColor(color);

@@ -135,10 +135,10 @@ public class PlayerNotification {
             remoteViews.setTextViewText(R.id.singer, currentMusic.artist);
             // The placeholder stays until loadCover delivers a bitmap.
             remoteViews.setImageViewResource(R.id.cover, R.mipmap.ic_place);
-            // The icon depends on whether PlayerManager's current title ends with
+            // The icon depends on whether PlayerManager's play state ends with
             // "_music_playing_".
             remoteViews.setImageViewResource(R.id.playStatus, PlayerManager
-                    .getInstance().getCurrentTitle().endsWith("_music_playing_") ?
+                    .getInstance().getPlayState().endsWith("_music_playing_") ?
                     R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
 
             loadCover(context, currentMusic.cover, currentMusic.id, remoteViews);
@@ -246,7 +246,7 @@ public class PlayerNotification {
             currentRemoteViews.setTextViewText(R.id.singer, currentMusic.artist);
             currentRemoteViews.setImageViewResource(R.id.cover, R.mipmap.ic_place);
             currentRemoteViews.setImageViewResource(R.id.playStatus,
-            		PlayerManager.getInstance().getCurrentTitle()
+            		PlayerManager.getInstance().getPlayState()
             		.endsWith("_music_playing_") ? R.mipmap.ic_notification_playing
                     : R.mipmap.ic_notification_paused);
             loadCover(context, currentMusic.cover, currentMusic.id, currentRemoteViews);

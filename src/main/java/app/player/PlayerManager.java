@@ -14,12 +14,12 @@ import java.util.List;
 
 /**
  * Process-wide front for a bound IPlayer. Every command below does nothing until bind() has
- * supplied a non-null player with playing set to true.
+ * supplied a non-null player with bound set to true.
  */
 public final class PlayerManager {
 
     public static PlayerManager instance;
-    public boolean playing = false;
+    public boolean bound = false;
     public IPlayer player = null;
 
     /**
@@ -63,12 +63,12 @@ public final class PlayerManager {
     }
 
     /**
-     * Forwards only when a player is bound and playing is true. A RemoteException is logged and
+     * Forwards only when a player is set and bound is true. A RemoteException is logged and
      * swallowed, so callers get no failure signal.
      */
     public void setSource(String mode) {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.setSource(mode);
             }
         } catch (RemoteException e) {
@@ -78,7 +78,7 @@ public final class PlayerManager {
 
     public void stop() {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.stop();
             }
         } catch (RemoteException e) {
@@ -90,9 +90,9 @@ public final class PlayerManager {
      * Stores player and flag before registering, so commands work even if registration throws. A
      * null player clears the binding without registering anything.
      */
-    public void bind(IPlayer player, boolean playing) {
+    public void bind(IPlayer player, boolean bound) {
         this.player = player;
-        this.playing = playing;
+        this.bound = bound;
 
         if (player != null) {
             try {
@@ -105,7 +105,7 @@ public final class PlayerManager {
 
     public void playList(List<Music> list, boolean fmList) {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.setPlaylist(list, fmList);
             }
         } catch (RemoteException e) {
@@ -115,7 +115,7 @@ public final class PlayerManager {
 
     public void playIndex(int index) {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.playIndex(index);
             }
         } catch (RemoteException e) {
@@ -127,7 +127,7 @@ public final class PlayerManager {
 
     public void seek(int position) {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.seekTo(position);
             }
         } catch (RemoteException e) {
@@ -137,7 +137,7 @@ public final class PlayerManager {
 
     public void previous() {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.previous();
             }
         } catch (RemoteException e) {
@@ -147,7 +147,7 @@ public final class PlayerManager {
 
     public void next() {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.next();
             }
         } catch (RemoteException e) {
@@ -157,7 +157,7 @@ public final class PlayerManager {
 
     public void play() {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.play();
             }
         } catch (RemoteException e) {
@@ -167,7 +167,7 @@ public final class PlayerManager {
 
     public void pause() {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 player.pause();
             }
         } catch (RemoteException e) {
@@ -175,9 +175,9 @@ public final class PlayerManager {
         }
     }
 
-    public boolean isRandomMode() {
+    public boolean isFmList() {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 return player.isFmList();
             }
         } catch (Exception e) {
@@ -189,16 +189,16 @@ public final class PlayerManager {
     /**
      * Returns the flag given to bind(); the player is never asked.
      */
-    public boolean isPlaying() {
-        return playing;
+    public boolean isBound() {
+        return bound;
     }
 
     /**
-     * Null when unbound, when playing is false, or when the remote call fails.
+     * Null when no player is set, when bound is false, or when the remote call fails.
      */
     public Music getCurrentMusic() {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 return player.getCurrentMusic();
             }
         } catch (RemoteException e) {
@@ -210,9 +210,9 @@ public final class PlayerManager {
     /**
      * Returns the sentinel "_music_stopped_" instead of null when unbound or when the call fails.
      */
-    public String getCurrentTitle() {
+    public String getPlayState() {
         try {
-            if (player != null && playing) {
+            if (player != null && bound) {
                 return player.getPlayState();
             }
         } catch (RemoteException e) {
@@ -234,7 +234,7 @@ public final class PlayerManager {
             }
         }
         player = null;
-        playing = false;
+        bound = false;
         callback = null;
         // References kept to this old manager stay unbound and do nothing from here on.
         instance = null;

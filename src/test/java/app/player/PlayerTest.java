@@ -63,7 +63,7 @@ public class PlayerTest extends AppTestBase {
         play(1);
         assertEquals("b", current());
         assertEquals("b", changed.get(changed.size() - 1));
-        assertEquals("_music_playing_", PlayerManager.getInstance().getCurrentTitle());
+        assertEquals("_music_playing_", PlayerManager.getInstance().getPlayState());
         assertEquals("_music_playing_", states.get(states.size() - 1));
     }
 
@@ -83,7 +83,7 @@ public class PlayerTest extends AppTestBase {
         // An empty list handed over while a song plays: at the song's end the player stops.
         PlayerManager.getInstance().playList(new ArrayList<>(), false);
         runFor(6000);
-        assertEquals("_music_stopped_", PlayerManager.getInstance().getCurrentTitle());
+        assertEquals("_music_stopped_", PlayerManager.getInstance().getPlayState());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class PlayerTest extends AppTestBase {
         play(1);
         runFor(6000);
         assertEquals("b", current());
-        assertEquals("_music_playing_", PlayerManager.getInstance().getCurrentTitle());
+        assertEquals("_music_playing_", PlayerManager.getInstance().getPlayState());
     }
 
     @Test
@@ -100,10 +100,10 @@ public class PlayerTest extends AppTestBase {
         play(0);
         PlayerManager.getInstance().pause();
         idle();
-        assertEquals("_music_paused_", PlayerManager.getInstance().getCurrentTitle());
+        assertEquals("_music_paused_", PlayerManager.getInstance().getPlayState());
         PlayerManager.getInstance().play();
         idle();
-        assertEquals("_music_playing_", PlayerManager.getInstance().getCurrentTitle());
+        assertEquals("_music_playing_", PlayerManager.getInstance().getPlayState());
     }
 
     @Test

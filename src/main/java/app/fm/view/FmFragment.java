@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * Screen for the FM channels. It fetches the channel catalog and each channel's track list over
  * HTTP, shows them through an FmView, and forwards player events to it. Most player-driven updates
- * apply only while PlayerManager is in random mode.
+ * apply only while PlayerManager plays an FM list.
  */
 public class FmFragment extends BaseFragment implements View.OnClickListener {
 	/**
@@ -47,8 +47,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	public FmEventCallback eventCallback = new FmEventCallback() {
 		@Override
 		public void onProgressSeek(int progress) {
-			// Seeks from the bar are ignored unless the player is in random mode.
-			if (PlayerManager.getInstance().isRandomMode()) {
+			// Seeks from the bar are ignored unless the player plays an FM list.
+			if (PlayerManager.getInstance().isFmList()) {
 				PlayerManager.getInstance().seek(progress);
 			}
 		}
@@ -83,11 +83,11 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	public final void releasePlayer() {
-		// Only random-mode playback is cleared and stopped here. Any other playback is left
+		// Only FM-list playback is cleared and stopped here. Any other playback is left
 		// running.
-		if (PlayerManager.getInstance().isRandomMode()) {
+		if (PlayerManager.getInstance().isFmList()) {
 			PlayerManager.getInstance().playList(null, false);
-			if (PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_")) {
+			if (PlayerManager.getInstance().getPlayState().equals("_music_playing_")) {
 				PlayerManager.getInstance().stop();
 			}
 		}
@@ -102,7 +102,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (!PlayerManager.getInstance().isRandomMode()) {
+					if (!PlayerManager.getInstance().isFmList()) {
 						return;
 					}
 					currentMusic = music;
@@ -127,7 +127,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 					// Covers views torn down between posting and running, since updateProgress
 					// throws when unbound.
 					try {
-						if (!PlayerManager.getInstance().isRandomMode()) {
+						if (!PlayerManager.getInstance().isFmList()) {
 							return;
 						}
 						if (fmView != null) {
@@ -151,14 +151,14 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 				public void run() {
 					// The view may be torn down between posting and running.
 					if (fmView == null) return;
-					// "_music_BUFF_" in random mode shows the buffering overlay. Any other state
+					// "_music_BUFF_" while an FM list plays shows the buffering overlay. Any other state
 					// hides it.
-					if (state.equals("_music_BUFF_") && PlayerManager.getInstance().isRandomMode()) {
+					if (state.equals("_music_BUFF_") && PlayerManager.getInstance().isFmList()) {
 						fmView.setBufferingHidden(false);
 					} else {
 						fmView.setBufferingHidden(true);
 					}
-					if (PlayerManager.getInstance().isRandomMode()) {
+					if (PlayerManager.getInstance().isFmList()) {
 						if (fmView != null) {
 							// Matching is by suffix, so any state ending in "_music_playing_"
 							// counts as playing.
@@ -207,13 +207,13 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fmPrevious:
-			if (PlayerManager.getInstance().isRandomMode()) {
+			if (PlayerManager.getInstance().isFmList()) {
 				PlayerManager.getInstance().previous();
 			}
 			break;
 
 		case R.id.fmNext:
-			if (PlayerManager.getInstance().isRandomMode()) {
+			if (PlayerManager.getInstance().isFmList()) {
 				PlayerManager.getInstance().next();
 			}
 			break;
@@ -276,7 +276,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 			if (fmView != null) {
 				// The tag mirrors the player state only on becoming visible. A hidden page always
 				// stops it.
-				final String state = PlayerManager.getInstance().getCurrentTitle();
+				final String state = PlayerManager.getInstance().getPlayState();
 				fmView.setTagRotating(state.equals("_music_playing_"));
 			}
 		} else {
@@ -287,12 +287,12 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Outside random mode, any tap starts this screen's playlist. In random mode, playing pauses,
+	 * Unless an FM list plays, any tap starts this screen's playlist. While one plays, playing pauses,
 	 * paused resumes and stopped restarts at the current track. Any other state does nothing.
 	 */
 	public final void togglePlayPause() {
-		if (PlayerManager.getInstance().isRandomMode()) {
-			final String state = PlayerManager.getInstance().getCurrentTitle();
+		if (PlayerManager.getInstance().isFmList()) {
+			final String state = PlayerManager.getInstance().getPlayState();
 			if (state.equals("_music_playing_")) {
 				PlayerManager.getInstance().pause();
 			} else if (state.equals("_music_paused_")) {
@@ -385,7 +385,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 							}
 							// The list is replaced even when the channel has no tracks.
 							// currentMusic changes only if at least one track parsed, and autoplay
-							// happens only in random mode.
+							// happens only while an FM list plays.
 							trackList = JsonParser.parseMusicList(json);
 							if (trackList != null) {
 								if (trackList.size() > 0) {
@@ -393,7 +393,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 									if (fmView != null) {
 										fmView.showCurrentMusic(currentMusic);
 									}
-									if (PlayerManager.getInstance().isRandomMode()) {
+									if (PlayerManager.getInstance().isFmList()) {
 										playPlaylist();
 									}
 								}

@@ -254,12 +254,12 @@ public class FmView {
     }
 
     /**
-     * The cover rotates only in random mode, and otherwise its animation is cleared. Cancelling
+     * The cover rotates only while an FM list plays, and otherwise its animation is cleared. Cancelling
      * when none was started throws on the null animation, and the catch swallows it.
      */
     public final void animateCover(boolean rotating) {
         try {
-            if (PlayerManager.getInstance().isRandomMode()) {
+            if (PlayerManager.getInstance().isFmList()) {
                 if (animationContainer != null) {
                     if (rotating) {
                         Animation animation = AnimationUtils.loadAnimation(playTagIcon.getContext(), R.anim.tag_rotate_ani_long);

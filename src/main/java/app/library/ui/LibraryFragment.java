@@ -226,9 +226,9 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (views != null) {
-                String currentTitle = PlayerManager.getInstance().getCurrentTitle();
-                // getCurrentTitle must not return null here, because equals is called on it.
-                views.setPlaying(currentTitle.equals("_music_playing_"));
+                String playState = PlayerManager.getInstance().getPlayState();
+                // getPlayState must not return null here, because equals is called on it.
+                views.setPlaying(playState.equals("_music_playing_"));
             }
         } else {
             if (views != null) {

@@ -174,8 +174,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void run() {
                     // The buffering indicator shows only for the "_music_BUFF_" event outside
-                    // random mode; every other event hides it.
-                    if (event.equals("_music_BUFF_") && !PlayerManager.getInstance().isRandomMode()) {
+                    // an FM list; every other event hides it.
+                    if (event.equals("_music_BUFF_") && !PlayerManager.getInstance().isFmList()) {
                         searchView.setBufferingVisible(true);
                     } else {
                         searchView.setBufferingVisible(false);
@@ -318,7 +318,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // When visible, the tag animation is resynced from the player; when hidden, it is stopped.
         if (isVisibleToUser) {
             if (searchView != null) {
-                searchView.setTagAnimating(PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_"));
+                searchView.setTagAnimating(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
             }
         } else {
             if (searchView != null) {

@@ -332,9 +332,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (viewHolder != null) {
-                // The tag animates only when the current title equals the "_music_playing_"
+                // The tag animates only when the play state equals the "_music_playing_"
                 // marker. Hiding the fragment always stops it.
-                viewHolder.setTagPlaying(PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_"));
+                viewHolder.setTagPlaying(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
             }
         } else {
             if (viewHolder != null) {

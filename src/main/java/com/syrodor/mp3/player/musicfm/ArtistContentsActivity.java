@@ -82,9 +82,9 @@ public class ArtistContentsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Passes the player's current title through onError so the tag matches playback whenever
+        // Passes the player's play state through onError so the tag matches playback whenever
         // the page becomes visible.
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

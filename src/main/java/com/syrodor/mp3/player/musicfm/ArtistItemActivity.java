@@ -323,9 +323,9 @@ public class ArtistItemActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Passes the player's current title through onError so the tag matches playback when the
+        // Passes the player's play state through onError so the tag matches playback when the
         // page becomes visible.
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

@@ -291,9 +291,9 @@ public class CollectItemActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Passes the player's current title through onError so the tag matches playback when the
+        // Passes the player's play state through onError so the tag matches playback when the
         // page becomes visible.
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

@@ -82,9 +82,9 @@ public class DailyMusicActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // The current title is routed through onError so the play tag matches the player each time
+        // The play state is routed through onError so the play tag matches the player each time
         // the screen becomes visible.
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

@@ -119,7 +119,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     @Override
     public void onStart() {
         super.onStart();
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         // Every return to the screen reloads the selected tab's list and attaches its adapter.
         if (downloadedSelected) loadDownloaded(); else loadDownloading();
         attachBanner();

@@ -82,7 +82,7 @@ public class LocalMusicActivity extends BaseActivity {
         super.onStart();
         // Replays the current player title so the play icon matches the player state when the
         // screen becomes visible again.
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

@@ -203,7 +203,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void syncPlaybackState() {
         music = PlayerManager.getInstance().getCurrentMusic();
-        playState = PlayerManager.getInstance().getCurrentTitle();
+        playState = PlayerManager.getInstance().getPlayState();
         updateTrackInfo();
         updatePlayButton();
     }

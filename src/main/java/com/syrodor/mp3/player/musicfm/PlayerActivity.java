@@ -195,7 +195,7 @@ public class PlayerActivity extends BaseActivity
   public final void loadPlayerState() {
     music = PlayerManager.getInstance().getCurrentMusic();
     // Read both values before binding, because updatePlayStateIcon reads playStateValue.
-    playStateValue = PlayerManager.getInstance().getCurrentTitle();
+    playStateValue = PlayerManager.getInstance().getPlayState();
     bindMusicInfo();
     updatePlayStateIcon();
   }
@@ -536,7 +536,7 @@ public class PlayerActivity extends BaseActivity
         downloadButton.setVisibility(View.GONE);
       }
     }
-    if (PlayerManager.getInstance().getCurrentTitle().equals("_music_BUFF_")
+    if (PlayerManager.getInstance().getPlayState().equals("_music_BUFF_")
         && buffLoadingLayout != null) {
       buffLoadingLayout.setVisibility(View.VISIBLE);
     } else {

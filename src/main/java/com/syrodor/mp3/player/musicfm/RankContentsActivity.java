@@ -80,7 +80,7 @@ public class RankContentsActivity extends BaseActivity {
     super.onStart();
     // Pull the current state on each start so the indicator is right after returning from another
     // screen.
-    this.onError(PlayerManager.getInstance().getCurrentTitle());
+    this.onError(PlayerManager.getInstance().getPlayState());
     attachBanner();
   }
 

@@ -355,9 +355,9 @@ public class RankItemActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Replays the current title through onError so the tag matches playback each time the
+        // Replays the play state through onError so the tag matches playback each time the
         // screen starts.
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

@@ -340,9 +340,9 @@ public class RecommendActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Feeds the current title into onError so the tag reflects playback each time the screen
+        // Feeds the play state into onError so the tag reflects playback each time the screen
         // starts.
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

@@ -75,7 +75,7 @@ public class SongsetContentsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

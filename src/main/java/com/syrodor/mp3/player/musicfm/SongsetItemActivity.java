@@ -353,7 +353,7 @@ public class SongsetItemActivity extends BaseActivity {
     public void onStart() {
 
         super.onStart();
-        onError(PlayerManager.getInstance().getCurrentTitle());
+        onError(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

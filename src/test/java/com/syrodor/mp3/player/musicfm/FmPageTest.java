@@ -156,7 +156,7 @@ public class FmPageTest extends AppTestBase {
         await(() -> "m10".equals(currentId()));
         runFor(100);
         tap(R.id.fmPlayState);
-        assertEquals("_music_paused_", PlayerManager.getInstance().getCurrentTitle());
+        assertEquals("_music_paused_", PlayerManager.getInstance().getPlayState());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class PlayerPageTest extends AppTestBase {
     }
 
     private static String state() {
-        return PlayerManager.getInstance().getCurrentTitle();
+        return PlayerManager.getInstance().getPlayState();
     }
 
     private static int iconRes(View view) {

@@ -56,7 +56,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     private static String state() {
-        return PlayerManager.getInstance().getCurrentTitle();
+        return PlayerManager.getInstance().getPlayState();
     }
 
     private View notificationView() {

@@ -36,7 +36,7 @@ public class MusicNotificationReceiver extends BroadcastReceiver
             {
                 // Toggle: only the playing status pauses. Paused, stopped or any other value
                 // starts playback.
-                if (PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_"))
+                if (PlayerManager.getInstance().getPlayState().equals("_music_playing_"))
                 {
                     PlayerManager.getInstance().pause();
                 }
@@ -58,7 +58,7 @@ public class MusicNotificationReceiver extends BroadcastReceiver
             }
             else if (broadCastAction.equals(Intent.ACTION_SCREEN_OFF)
                     && PrefsUtil.getBoolean2(context, "key_lock_screen", true)
-                    && PlayerManager.getInstance().getCurrentTitle().equals("_music_playing_"))
+                    && PlayerManager.getInstance().getPlayState().equals("_music_playing_"))
             {
                 context.startActivity(new Intent(context, LockActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -168,7 +168,7 @@ public class BindService extends Service
     public final void bindPlayService()
     {
         // Skip binding when the player manager reports it is already set up
-        if (PlayerManager.getInstance().isPlaying())
+        if (PlayerManager.getInstance().isBound())
         {
             System.out.println("return bind");
             return;
@@ -216,7 +216,7 @@ public class BindService extends Service
                 if (headSet)
                 {
                     // A title matching none of the three statuses leaves playback unchanged.
-                    String state = PlayerManager.getInstance().getCurrentTitle();
+                    String state = PlayerManager.getInstance().getPlayState();
                     if (state.equals("_music_playing_"))
                     {
                         // Playing: pause
