@@ -67,7 +67,7 @@ public final class DailyAdapter extends BaseItemAdapter<Music>
 		}
 
 		@Override
-		public void onError(String error) {
+		public void onPlayStateChanged(String state) {
 			
 		}
 	};

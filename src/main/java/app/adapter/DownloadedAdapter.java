@@ -131,7 +131,7 @@ public final class DownloadedAdapter extends BaseItemAdapter<Music> {
         }
 
         @Override
-        public void onError(String error) {
+        public void onPlayStateChanged(String state) {
 
         }
     };

@@ -15,7 +15,7 @@ public final class PlayerEventHub {
 
         void onProgress(int duration, int position);
 
-        void onError(String state);
+        void onPlayStateChanged(String state);
     }
 
     public static PlayerEventHub instance;
@@ -56,9 +56,9 @@ public final class PlayerEventHub {
         }
     }
 
-    public void notifyError(String state) {
+    public void notifyPlayStateChanged(String state) {
         for (PlayerListener listener : listeners) {
-            listener.onError(state);
+            listener.onPlayStateChanged(state);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class PlayerManager {
 
         @Override
         public void onMessage(String state) throws RemoteException {
-            PlayerEventHub.getInstance().notifyError(state);
+            PlayerEventHub.getInstance().notifyPlayStateChanged(state);
             PlayerNotification.getInstance().refresh(App.getInstance());
         }
 

@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment implements PlayerEventHub.Pl
     }
 
     @Override
-    public void onError(String msg) {
+    public void onPlayStateChanged(String state) {
 
     }
 }

@@ -42,7 +42,7 @@ public class PlayerTest extends AppTestBase {
             }
 
             @Override
-            public void onError(String state) {
+            public void onPlayStateChanged(String state) {
                 states.add(state);
             }
         });

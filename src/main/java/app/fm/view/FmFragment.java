@@ -144,7 +144,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onError(final String state) {
+	public void onPlayStateChanged(final String state) {
 		try {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -59,7 +59,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onError(final String state) {
+    public void onPlayStateChanged(final String state) {
         try {
             // Views may only be changed on the UI thread, so the update is posted there.
             // getActivity() is null once detached, and the NullPointerException that causes is

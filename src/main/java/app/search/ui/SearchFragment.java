@@ -165,8 +165,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void onError(final String event) {
-        super.onError(event);
+    public void onPlayStateChanged(final String event) {
+        super.onPlayStateChanged(event);
         try {
             // Views are updated on the UI thread. When the fragment is detached, getActivity()
             // returns null and the catch below drops the event.

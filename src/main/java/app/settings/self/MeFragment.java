@@ -344,12 +344,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Playing state comes through onError: info ending in "_music_playing_" turns the tag
+     * Playing state comes through onPlayStateChanged: a state ending in "_music_playing_" turns the tag
      * animation on, and anything else turns it off.
      */
     public PlayerEventHub.PlayerListener playerListener = new PlayerEventHub.PlayerListener() {
         @Override
-        public void onError(String state) {
+        public void onPlayStateChanged(String state) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

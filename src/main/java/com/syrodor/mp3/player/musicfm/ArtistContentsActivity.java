@@ -35,8 +35,8 @@ public class ArtistContentsActivity extends BaseActivity {
      * it. The update is posted to the UI thread, so callers need not be on it.
      */
     @Override
-    public void onError(String state) {
-        super.onError(state);
+    public void onPlayStateChanged(String state) {
+        super.onPlayStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -82,9 +82,9 @@ public class ArtistContentsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Passes the player's play state through onError so the tag matches playback whenever
+        // Passes the player's play state through onPlayStateChanged so the tag matches playback whenever
         // the page becomes visible.
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

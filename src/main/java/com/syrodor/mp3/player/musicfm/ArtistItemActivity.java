@@ -267,8 +267,8 @@ public class ArtistItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String state) {
-        super.onError(state);
+    public void onPlayStateChanged(String state) {
+        super.onPlayStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -323,9 +323,9 @@ public class ArtistItemActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Passes the player's play state through onError so the tag matches playback when the
+        // Passes the player's play state through onPlayStateChanged so the tag matches playback when the
         // page becomes visible.
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

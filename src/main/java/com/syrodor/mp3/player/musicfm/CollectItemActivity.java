@@ -257,8 +257,8 @@ public class CollectItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(String state) {
-        super.onError(state);
+    public void onPlayStateChanged(String state) {
+        super.onPlayStateChanged(state);
         // The play tag rotates only when state is exactly "_music_playing_". The update is
         // posted to the UI thread.
         runOnUiThread(new Runnable() {
@@ -291,9 +291,9 @@ public class CollectItemActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Passes the player's play state through onError so the tag matches playback when the
+        // Passes the player's play state through onPlayStateChanged so the tag matches playback when the
         // page becomes visible.
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

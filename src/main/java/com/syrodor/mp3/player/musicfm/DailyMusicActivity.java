@@ -41,8 +41,8 @@ public class DailyMusicActivity extends BaseActivity {
     public BaseItemAdapter adapter = null;
 
     @Override
-    public void onError(final String state) {
-        super.onError(state);
+    public void onPlayStateChanged(final String state) {
+        super.onPlayStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -82,9 +82,9 @@ public class DailyMusicActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // The play state is routed through onError so the play tag matches the player each time
+        // The play state is routed through onPlayStateChanged so the play tag matches the player each time
         // the screen becomes visible.
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

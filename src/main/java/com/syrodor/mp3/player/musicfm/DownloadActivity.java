@@ -84,8 +84,8 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     }
 
     @Override
-    public void onError(final String state) {
-        super.onError(state);
+    public void onPlayStateChanged(final String state) {
+        super.onPlayStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +119,7 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     @Override
     public void onStart() {
         super.onStart();
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         // Every return to the screen reloads the selected tab's list and attaches its adapter.
         if (downloadedSelected) loadDownloaded(); else loadDownloading();
         attachBanner();

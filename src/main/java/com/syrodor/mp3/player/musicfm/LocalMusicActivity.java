@@ -82,7 +82,7 @@ public class LocalMusicActivity extends BaseActivity {
         super.onStart();
         // Replays the current player title so the play icon matches the player state when the
         // screen becomes visible again.
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 
@@ -204,8 +204,8 @@ public class LocalMusicActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(final String state){
-        super.onError(state);
+    public void onPlayStateChanged(final String state){
+        super.onPlayStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

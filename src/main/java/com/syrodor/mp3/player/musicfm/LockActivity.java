@@ -154,7 +154,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onError(final String state) {
+    public void onPlayStateChanged(final String state) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

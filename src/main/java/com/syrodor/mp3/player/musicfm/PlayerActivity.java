@@ -392,7 +392,7 @@ public class PlayerActivity extends BaseActivity
   }
 
   @Override
-  public void onError(String state) {
+  public void onPlayStateChanged(String state) {
     this.runOnUiThread(new Runnable() {
       public void run() {
         // This callback carries every state change, not only failures. It updates the icon and

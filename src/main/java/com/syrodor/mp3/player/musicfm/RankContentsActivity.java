@@ -33,10 +33,10 @@ public class RankContentsActivity extends BaseActivity {
   public BaseItemAdapter<Ranking> rankAdapter = null;
 
   @Override
-  public void onError(final String state) {
+  public void onPlayStateChanged(final String state) {
     // Every player state change refreshes the small playing indicator. Only "_music_playing_"
     // counts as playing.
-    super.onError(state);
+    super.onPlayStateChanged(state);
     this.runOnUiThread(new Runnable() {
       public void run() {
         setTagRotating(
@@ -80,7 +80,7 @@ public class RankContentsActivity extends BaseActivity {
     super.onStart();
     // Pull the current state on each start so the indicator is right after returning from another
     // screen.
-    this.onError(PlayerManager.getInstance().getPlayState());
+    this.onPlayStateChanged(PlayerManager.getInstance().getPlayState());
     attachBanner();
   }
 

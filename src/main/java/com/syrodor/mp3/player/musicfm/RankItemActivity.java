@@ -278,14 +278,14 @@ public class RankItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(final String message) {
-        super.onError(message);
+    public void onPlayStateChanged(final String state) {
+        super.onPlayStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The tag spins only when the message equals "_music_playing_"; any other string
+                // The tag spins only when the state equals "_music_playing_"; any other string
                 // stops it.
-                setTagRotating(playTagView, message.equals("_music_playing_"));
+                setTagRotating(playTagView, state.equals("_music_playing_"));
             }
         });
 
@@ -355,9 +355,9 @@ public class RankItemActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Replays the play state through onError so the tag matches playback each time the
+        // Replays the play state through onPlayStateChanged so the tag matches playback each time the
         // screen starts.
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

@@ -275,13 +275,13 @@ public class RecommendActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(final String message) {
-        super.onError(message);
+    public void onPlayStateChanged(final String state) {
+        super.onPlayStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Rotates only for the exact string "_music_playing_".
-                setTagRotating(playTagView, message.equals("_music_playing_"));
+                setTagRotating(playTagView, state.equals("_music_playing_"));
             }
         });
 
@@ -340,9 +340,9 @@ public class RecommendActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Feeds the play state into onError so the tag reflects playback each time the screen
+        // Feeds the play state into onPlayStateChanged so the tag reflects playback each time the screen
         // starts.
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

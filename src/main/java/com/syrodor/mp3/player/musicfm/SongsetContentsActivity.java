@@ -30,9 +30,9 @@ public class SongsetContentsActivity extends BaseActivity {
     public ImageView playTag;
 
     @Override
-    public void onError(final String state) {
+    public void onPlayStateChanged(final String state) {
 
-        super.onError(state);
+        super.onPlayStateChanged(state);
 
         this.runOnUiThread(new Runnable() {
             @Override
@@ -75,7 +75,7 @@ public class SongsetContentsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

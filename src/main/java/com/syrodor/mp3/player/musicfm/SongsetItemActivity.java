@@ -293,9 +293,9 @@ public class SongsetItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onError(final String state) {
+    public void onPlayStateChanged(final String state) {
 
-        super.onError(state);
+        super.onPlayStateChanged(state);
 
         this.runOnUiThread(new Runnable() {
             @Override
@@ -353,7 +353,7 @@ public class SongsetItemActivity extends BaseActivity {
     public void onStart() {
 
         super.onStart();
-        onError(PlayerManager.getInstance().getPlayState());
+        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }
 

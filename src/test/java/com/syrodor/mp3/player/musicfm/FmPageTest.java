@@ -127,7 +127,7 @@ public class FmPageTest extends AppTestBase {
     @Test
     public void aPlayerStatePostedAsThePageIsTornDownIsDropped() throws Exception {
         openFm(true);
-        Thread binder = new Thread(() -> PlayerEventHub.getInstance().notifyError("_music_playing_"));
+        Thread binder = new Thread(() -> PlayerEventHub.getInstance().notifyPlayStateChanged("_music_playing_"));
         binder.start();
         binder.join();
         controller.pause().stop().destroy();

@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PlayerEv
     }
 
     @Override
-    public void onError(String state) {
+    public void onPlayStateChanged(String state) {
 
     }
 
