@@ -48,7 +48,7 @@ public class SearchTest extends AppTestBase {
         activity.bottomMenu.getChildAt(3).performClick();
         idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchFragment) panel = ((SearchFragment) f).searchView;
+            if (f instanceof SearchFragment) panel = ((SearchFragment) f).searchPanel;
         }
     }
 

@@ -45,14 +45,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * PendingSearch runs there.
      */
     public Handler handler = new Handler();
-    public SearchPanel searchView = null;
+    public SearchPanel searchPanel = null;
     public PendingSearch pendingSearch = null;
     public SearchListener listener = new SearchListener() {
         @Override
         public void onQueryChanged(String query) {
-            if (searchView != null) {
+            if (searchPanel != null) {
                 // Results are hidden on every edit so they never sit under a changed query.
-                searchView.hideResultList();
+                searchPanel.hideResultList();
             }
 
             if (pendingSearch == null) {
@@ -86,16 +86,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // the suggestion list, so no suggestions show over the results.
             handler.removeCallbacks(pendingSearch);
             HttpClient.getInstance().cancelByTag("search_link");
-            if (searchView != null) {
-                searchView.hideLinkList();
+            if (searchPanel != null) {
+                searchPanel.hideLinkList();
                 // The loading indicator is cleared on every searchSongs callback path: success,
                 // unparsable response and network error.
-                searchView.setLoadingVisible(true);
+                searchPanel.setLoadingVisible(true);
             }
             searchSongs(query);
-            if (searchView != null) {
+            if (searchPanel != null) {
                 // History is recorded once the request is sent, whatever its outcome.
-                searchView.addSearchHistory(query);
+                searchPanel.addSearchHistory(query);
             }
         }
 
@@ -148,17 +148,17 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // and hides its list.
             handler.removeCallbacks(pendingSearch);
             HttpClient.getInstance().cancelByTag("search_link");
-            if (searchView != null) {
-                searchView.hideLinkList();
+            if (searchPanel != null) {
+                searchPanel.hideLinkList();
             }
         }
 
         @Override
         public void onSuggestionSelected(String suggestion) {
             HttpClient.getInstance().cancelByTag("search_link");
-            if (searchView != null) {
-                searchView.hideLinkList();
-                searchView.setKeyword(suggestion);
+            if (searchPanel != null) {
+                searchPanel.hideLinkList();
+                searchPanel.setKeyword(suggestion);
             }
         }
 
@@ -176,17 +176,17 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     // The buffering indicator shows only for the "_music_BUFF_" event outside
                     // an FM list; every other event hides it.
                     if (event.equals("_music_BUFF_") && !PlayerManager.getInstance().isFmList()) {
-                        searchView.setBufferingVisible(true);
+                        searchPanel.setBufferingVisible(true);
                     } else {
-                        searchView.setBufferingVisible(false);
+                        searchPanel.setBufferingVisible(false);
                     }
 
                     // The buffering indicator is updated even while hidden, but the tag animation
                     // only while visible. The tag animates when the event ends with
                     // "_music_playing_".
                     if (!getUserVisibleHint()) return;
-                    if (searchView != null) {
-                        searchView.setTagAnimating(event.endsWith("_music_playing_"));
+                    if (searchPanel != null) {
+                        searchPanel.setTagAnimating(event.endsWith("_music_playing_"));
                     }
                 }
             });
@@ -204,15 +204,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void loadData() {
         // The panel is created once and survives view recreation. bindViews attaches it to each
         // new rootView, while the callback is set only at creation.
-        if ( searchView == null) {
-            searchView = new SearchPanel();
-            searchView.setCallback(listener);
+        if ( searchPanel == null) {
+            searchPanel = new SearchPanel();
+            searchPanel.setCallback(listener);
         }
-        searchView.bindViews(rootView, this);
+        searchPanel.bindViews(rootView, this);
         // launch a request to load tags
         loadHotLabels();
-        if (searchView != null) {
-            searchView.addSearchHistory(null);
+        if (searchPanel != null) {
+            searchPanel.addSearchHistory(null);
         }
     }
 
@@ -244,8 +244,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 try {
-                                    if (searchView != null) {
-                                        searchView.showCross(promotion);
+                                    if (searchPanel != null) {
+                                        searchPanel.showCross(promotion);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -285,13 +285,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // Cancel all pending http requests
                 HttpClient.getInstance().cancelByTag("search_link");
                 HttpClient.getInstance().cancelByTag("search");
-                if (searchView != null) {
-                    searchView.reset();
+                if (searchPanel != null) {
+                    searchPanel.reset();
                 }
                 break;
             case R.id.historyDelete:
-                if (searchView != null) {
-                    searchView.clearHistory();
+                if (searchPanel != null) {
+                    searchPanel.clearHistory();
                 }
                 break;
             default:
@@ -301,8 +301,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
-        if ( searchView != null) {
-            searchView.release();
+        if ( searchPanel != null) {
+            searchPanel.release();
         }
         // Cancel all pending cancelByTag requests
         HttpClient.getInstance().cancelByTag("hot_label");
@@ -317,12 +317,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         super.setUserVisibleHint(isVisibleToUser);
         // When visible, the tag animation is resynced from the player; when hidden, it is stopped.
         if (isVisibleToUser) {
-            if (searchView != null) {
-                searchView.setTagAnimating(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
+            if (searchPanel != null) {
+                searchPanel.setTagAnimating(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
             }
         } else {
-            if (searchView != null) {
-                searchView.setTagAnimating(false);
+            if (searchPanel != null) {
+                searchPanel.setTagAnimating(false);
             }
         }
     }
@@ -338,8 +338,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (searchView != null) {
-                                searchView.setHotTags(JsonParser.parseStringList(response));
+                            if (searchPanel != null) {
+                                searchPanel.setHotTags(JsonParser.parseStringList(response));
                             }
                         }
                     });
@@ -368,8 +368,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (searchView != null) {
-                                searchView.showLinkList(JsonParser.parseStringList(response));
+                            if (searchPanel != null) {
+                                searchPanel.showLinkList(JsonParser.parseStringList(response));
                             }
                         }
                     });
@@ -416,18 +416,18 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         @Override
                         public void run() {
                             try {
-                                if (searchView != null) {
+                                if (searchPanel != null) {
                                     // The response must be a top-level JSON array. Anything else
                                     // clears the loading indicator and shows the network error
                                     // toast.
-                                    searchView.showResults(JsonParser.parseMusicArray(new JSONArray(response)));
+                                    searchPanel.showResults(JsonParser.parseMusicArray(new JSONArray(response)));
                                 }
-                                if (searchView != null) {
-                                    searchView.setLoadingVisible(false);
+                                if (searchPanel != null) {
+                                    searchPanel.setLoadingVisible(false);
                                 }
                             } catch (JSONException e) {
-                                if (searchView != null) {
-                                    searchView.setLoadingVisible(false);
+                                if (searchPanel != null) {
+                                    searchPanel.setLoadingVisible(false);
                                 }
                                 Toast.makeText(getContext(), getString(R.string.net_error_tips), Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
@@ -445,8 +445,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (searchView != null) {
-                                searchView.setLoadingVisible(false);
+                            if (searchPanel != null) {
+                                searchPanel.setLoadingVisible(false);
                             }
                         }
                     });
