@@ -82,8 +82,8 @@ public class DailyMusicActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // The play state is routed through onPlayStateChanged so the play tag matches the player each time
-        // the screen becomes visible.
+        // The play state is routed through onPlayStateChanged so the play tag matches the player
+        // each time the screen becomes visible.
         onPlayStateChanged(PlayerManager.getInstance().getPlayState());
         attachBanner();
     }

@@ -46,8 +46,8 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
     public TextView titleDownloaded, titleDownloading;
     public RecyclerView recyclerView;
     /**
-     * True while the downloaded tab is selected. onDownloadProgress and onDownloadCompleted check it to decide which
-     * list to refresh.
+     * True while the downloaded tab is selected. onDownloadProgress and onDownloadCompleted check
+     * it to decide which list to refresh.
      */
     public boolean downloadedSelected = true;
 
@@ -78,7 +78,8 @@ public class DownloadActivity extends BaseActivity implements ServiceStateHub.St
             musicList = OfflineStore.getInstance().getDownloadsByState(App.getInstance(), "1");
             if(null != downloadedAdapter) downloadedAdapter.setItems(musicList);
         }else{
-            // On the downloading tab, the downloads still running are refetched, as onDownloadProgress does.
+            // On the downloading tab, the downloads still running are refetched, as
+            // onDownloadProgress does.
             onDownloadProgress();
         }
     }

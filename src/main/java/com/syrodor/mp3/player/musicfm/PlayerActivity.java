@@ -412,7 +412,8 @@ public class PlayerActivity extends BaseActivity
   @Override
   public void onLrcReady(String lrcFilePath, String musicId) {
     try {
-      // Results for any track but the current one are ignored. Hidden lyrics are loaded too, so they show when the cover is tapped.
+      // Results for any track but the current one are ignored. Hidden lyrics are loaded too, so
+      // they show when the cover is tapped.
       if (music.id.equals(musicId)) {
         lrcView.loadLrc(new File(lrcFilePath));
         lrcView.updateTime(progressSeekBar.getProgress());

@@ -383,8 +383,8 @@ public class BindService extends Service
         @Override
         public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downloadSpeed, long remainingTime)
         {
-            // Fires on every progress callback, so notifyDownloadProgress is sent repeatedly while a file
-            // downloads.
+            // Fires on every progress callback, so notifyDownloadProgress is sent repeatedly while a
+            // file downloads.
             ServiceStateHub.getInstance().notifyDownloadProgress();
         }
 
